@@ -1,0 +1,22 @@
+package com.drarito;
+
+import java.io.InputStream;
+
+public class CommonUtil {
+    public static boolean isGif(InputStream is) {
+        GifHelper gifHelper = new GifHelper();
+        return gifHelper.isGif(is);
+    }
+
+    /**
+     * Returns the decoded frames only when read reports 0. Any other status gives null, so callers
+     * must check for null.
+     */
+    public static GifHelper.GifFrame[] getGif(InputStream is) {
+        GifHelper gifHelper = new GifHelper();
+        if (gifHelper.read(is) == 0) {
+            return gifHelper.getFrames();
+        }
+        return null;
+    }
+}
