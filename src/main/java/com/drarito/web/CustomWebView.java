@@ -1,0 +1,19 @@
+package com.drarito.web;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+/**
+ * The WebView of the web screens, created from their layouts.
+ */
+public class CustomWebView extends WebView {
+
+	public CustomWebView(Context context) {
+		super(context);
+	}
+
+	public CustomWebView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

@@ -1,0 +1,39 @@
+package com.drarito.host;
+
+import android.app.ActivityGroup;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/** Pass-through shadows so that the real TabHost / TabActivity code runs and starts the tab activities. */
+public class TabShadows {
+	@Implements(TabHost.class)
+	public static class TabHostShadow extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class TabSpecShadow {
+	}
+
+	@Implements(TabActivity.class)
+	public static class TabActivityShadow extends ShadowActivity {
+	}
+
+	@Implements(ActivityGroup.class)
+	public static class ActivityGroupShadow extends ShadowActivity {
+	}
+
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class SandboxShadow {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the old WeChat SDK libammsdk (not served): a web page shared to WeChat.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+	public String webpageUrl;
+}
