@@ -5,7 +5,9 @@ set -e
 SCRIPT="${1:-}"
 [ -n "$SCRIPT" ] && [ "$SCRIPT" != "-" ] && SCRIPT="$(realpath "$SCRIPT")"
 cd "$(dirname "$0")/.."
-mvn -q -B test-compile
-mvn -q -B dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/cp.txt
-exec java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED -Dstart.script="$SCRIPT" -Dstart.shots="${SHOTS:-screens}" \
-  -cp "target/test-classes:target/classes:$(cat target/cp.txt)" com.drarito.host.Start
+B="${BUILD_DIR:-$PWD/target}"
+mvn -q -B ${OFFLINE:+-o} -DbuildDir="$B" test-compile
+mvn -q -B ${OFFLINE:+-o} -DbuildDir="$B" dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile="$B/cp.txt"
+exec java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED \
+  -Dstart.script="$SCRIPT" -Dstart.shots="${SHOTS:-screens}" \
+  -cp "$B/test-classes:$B/classes:$(cat "$B/cp.txt")" com.drarito.host.Start

@@ -50,8 +50,12 @@ public class Tencent {
 		return 0;
 	}
 
+	/** The last page shared to QQ, as QQ received it (tests read it). */
+	public static Bundle lastShared;
+
 	/** The user shares the page in the bundle ("title", "targetUrl", ...) to a QQ friend. */
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+		lastShared = params;
 		JSONObject response = new JSONObject();
 		try {
 			response.put("ret", 0);

@@ -163,6 +163,7 @@ public class ViewPagerChannelActivity extends AppCompatActivity implements
                     LoginActivity.launch(this);
                     ToastView.toast("请先登陆");
                 } else {
+                    uid = String.valueOf(UserCenter.getIns().getUserId());
                     // The button label is the only record of subscription state. The label decides
                     // whether "add" or "delete" is sent, and any other label does nothing.
                     if (tv_viewpagerchannel_subscribe.getText().toString().equals("订阅")) {

@@ -70,10 +70,10 @@ public class ChannelActivity extends AppCompatActivity implements
 	public void setData(){
 		id = this.getIntent().getStringExtra("id");
 		// A user id below 1 means not logged in, and the server gets an empty uid.
-		if(UserCenter.getIns().user.getUserId() < 1){
+		if(UserCenter.getIns().getUserId() < 1){
 			uid = "";
 		}else{
-			uid = String.valueOf(UserCenter.getIns().user.getUserId());
+			uid = String.valueOf(UserCenter.getIns().getUserId());
 		}
 		if(id != null && !id.isEmpty()){
 			issub(id,uid);
@@ -226,6 +226,7 @@ public class ChannelActivity extends AppCompatActivity implements
 				LoginActivity.launch(this);
 				ToastView.toast("请先登陆");
 			}else{
+				uid = String.valueOf(UserCenter.getIns().getUserId());
 				// The subscribe action is chosen from the button's current label, so the label
 				// must match the texts set in issub and Subscrip exactly.
 				if (tv_channel_subscribe.getText().toString().equals("订阅")) {

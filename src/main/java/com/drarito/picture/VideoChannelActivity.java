@@ -93,9 +93,9 @@ public class VideoChannelActivity extends AppCompatActivity implements View.OnCl
 					videoViewTv_videochannel.setVisibility(View.VISIBLE);
 				}else{
 					// Once the playing row scrolls off screen its tagged image is gone, so the
-					// player is hidden and stopped.
+					// player is hidden and stopped, and unbound so it does not come back dead.
 					videoViewTv_videochannel.setVisibility(View.GONE);
-					videoViewTv_videochannel.player.stop();
+					videoViewTv_videochannel.stopAll();
 				}
 			}			
 			

@@ -183,11 +183,11 @@ public class RecommendModifyActivity extends Activity implements View.OnClickLis
      */
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
-        // Clears data and resets paging before the request; note this path passes "RecommendPage/"
-        // and an empty uid, unlike the initial load and the refresh button.
+        // Clears data and resets paging before the request; note this path passes "RecommendPage/",
+        // unlike the initial load and the refresh button.
         adapter.clearList();
         pager = 1;
-        getData("RecommendPage/", 1, "");
+        getData("RecommendPage/", 1, uid);
     }
 
     @Override
@@ -207,6 +207,7 @@ public class RecommendModifyActivity extends Activity implements View.OnClickLis
                 img_recommend_modify_refresh.startAnimation(operatingAnim);
                 adapter.clearList();
                 adapter.notifyDataSetChanged();
+                pager = 1;
                 getData("RecommendPage", 1, uid);
                 break;
             default:

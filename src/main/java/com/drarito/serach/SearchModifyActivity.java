@@ -86,10 +86,8 @@ public class SearchModifyActivity extends Activity implements View.OnClickListen
 		ed_searchmodify.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Runs for every key event, including key-up, so Enter can trigger the search
-				// twice per press.
 				select=ed_searchmodify.getText().toString();
-				if (keyCode==KeyEvent.KEYCODE_ENTER){
+				if (keyCode==KeyEvent.KEYCODE_ENTER && event.getAction()==KeyEvent.ACTION_DOWN){
 					hideSoftInputView();
 					if (select.isEmpty()){
 						ToastView.toast("请输入内容");
@@ -173,6 +171,7 @@ public class SearchModifyActivity extends Activity implements View.OnClickListen
 		getHotwords();
 	}
 	public void getData(String search,int page){
+		this.page=page;
 		DialogTools.showWaittingDialog(this);
 		NetService.getIns().Search(search,page, new AjaxCallBack<String>() {
 			@Override
@@ -201,8 +200,8 @@ public class SearchModifyActivity extends Activity implements View.OnClickListen
 							recyclerview_search.onRefreshComplete();
 							return;
 						}
-						// setList replaces the adapter contents, so a later page shows only its
-						// own items rather than adding to earlier ones.
+						// setList adds to the adapter contents, so a later page follows the earlier
+						// ones; the clear button empties them.
 						adapter.setList(bean.getList());
 						adapter.notifyDataSetChanged();
 						hideSoftInputView();
@@ -320,8 +319,7 @@ public class SearchModifyActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
-		// page keeps counting across searches; only the calls that pass 1 start a new search from
-		// the first page.
+		// getData keeps page at the page it asked for, so a new search counts again from 1.
 		page++;
 		getData(select,page);
 	}

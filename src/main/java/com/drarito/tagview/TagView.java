@@ -3,8 +3,10 @@ package com.drarito.tagview;
 import android.content.Context;
 import android.widget.TextView;
 
+import com.drarito.R;
+
 /**
- * One tag of a TagContainerLayout, showing one word.
+ * One tag of a TagContainerLayout, showing one word (id tag_item, so a person's action can name it).
  */
 public class TagView extends TextView {
 
@@ -16,5 +18,6 @@ public class TagView extends TextView {
 
 	public TagView(Context context) {
 		super(context);
+		setId(R.id.tag_item);
 	}
 }

@@ -146,8 +146,7 @@ public class WebViewActivity extends BaseActivity {
             public void onReceivedError(WebView view, int errorCode,
                                         String description, String failingUrl) {
 
-                // A new overlay is inflated and added on every error; earlier overlays are not
-                // removed, so repeated failures stack them inside the WebView.
+                // A new overlay is inflated and added on every error; a retry removes it first.
                 ivErr = LayoutInflater.from(WebViewActivity.this).inflate(
                         R.layout.network_set_view, null);
                 ivErr.setLayoutParams(new ViewGroup.LayoutParams(
@@ -180,6 +179,7 @@ public class WebViewActivity extends BaseActivity {
 
                             @Override
                             public void onClick(View v) {
+                                view.removeView(ivErr);
                                 webView.loadUrl(failingUrl);
                             }
                         });
@@ -189,6 +189,7 @@ public class WebViewActivity extends BaseActivity {
 
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
+                        view.removeView(ivErr);
                         webView.reload();
                         return true;
                     }

@@ -212,8 +212,7 @@ public class WebViewArticleActivity extends Activity implements OnClickListener 
             public void onReceivedError(WebView view, int errorCode,
                                         String description, String failingUrl) {
 
-                // A new overlay is inflated and added on every error; earlier overlays are not
-                // removed, so repeated failures stack them inside the WebView.
+                // A new overlay is inflated and added on every error; a retry removes it first.
                 ivErr = LayoutInflater.from(WebViewArticleActivity.this).inflate(
                         R.layout.network_set_view, null);
                 ivErr.setLayoutParams(new ViewGroup.LayoutParams(
@@ -245,6 +244,7 @@ public class WebViewArticleActivity extends Activity implements OnClickListener 
 
                             @Override
                             public void onClick(View v) {
+                                view.removeView(ivErr);
                                 webView.loadUrl(failingUrl);
                             }
                         });
@@ -253,6 +253,7 @@ public class WebViewArticleActivity extends Activity implements OnClickListener 
 
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
+                        view.removeView(ivErr);
                         webView.reload();
                         return true;
                     }

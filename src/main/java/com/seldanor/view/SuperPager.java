@@ -60,7 +60,7 @@ public class SuperPager extends FrameLayout implements ViewPager.OnPageChangeLis
     {
         isRunning=true;
         // Calling this again while running starts a second message chain, so pages advance faster.
-        handler.sendEmptyMessage(0);
+        handler.sendEmptyMessageDelayed(0, during);
     }
 
 

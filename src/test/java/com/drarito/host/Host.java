@@ -6,27 +6,37 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -59,6 +69,23 @@ public class Host {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+		// Android's media player knows the server's videos: 20 s long, 640x360, prepared in 300 ms
+		// (Robolectric's knows no media and reports no video size).
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(VIDEO_MS, 300));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			ReflectionHelpers.setField(shadow, "videoWidth", 640);
+			ReflectionHelpers.setField(shadow, "videoHeight", 360);
+			players.add(shadow);
+		});
+	}
+
+	/** The length of every video the media player plays. */
+	public static final int VIDEO_MS = 20000;
+	private final List<ShadowMediaPlayer> players = new ArrayList<>();
+
+	/** The server replacement now running, to read what it sent (an SMS code). */
+	public StubServer server() {
+		return server;
 	}
 
 	public void close() {
@@ -81,12 +108,33 @@ public class Host {
 	}
 
 	private <T extends Activity> T open(Class<T> cls, Intent intent) {
-		if (!stack.isEmpty()) {
-			stack.get(stack.size() - 1).pause().stop();
+		ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null) {
+			below.pause();
 		}
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		// under a translucent activity the one below stays visible: paused, not stopped
+		if (below != null && translucent(c.get())) {
+			paused.add(below.get());
+		} else if (below != null) {
+			below.stop();
+			for (ActivityController<? extends Activity> p : stack) {
+				if (paused.remove(p.get())) {
+					p.stop();
+				}
+			}
+		}
 		stack.add(c);
 		return c.get();
+	}
+
+	private final List<Activity> paused = new ArrayList<>();
+
+	private static boolean translucent(Activity a) {
+		android.content.res.TypedArray t = a.getTheme().obtainStyledAttributes(new int[] { android.R.attr.windowIsTranslucent });
+		boolean b = t.getBoolean(0, false);
+		t.recycle();
+		return b;
 	}
 
 	public Activity top() {
@@ -110,13 +158,24 @@ public class Host {
 	public void idle(long ms) {
 		for (long t = 0; t < ms; t += 100) {
 			try {
-				Thread.sleep(15);
+				Thread.sleep(playing() ? 100 : 15);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			pump();
 		}
+	}
+
+	/** While a video plays, app time runs as real time, so that the app's own Timer threads keep pace with it. */
+	private boolean playing() {
+		players.removeIf(p -> p.getState() == ShadowMediaPlayer.State.END);
+		for (ShadowMediaPlayer p : players) {
+			if (p.getState() == ShadowMediaPlayer.State.STARTED) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Waits (app time, up to ms) until the top activity is of the given class. */
@@ -139,6 +198,10 @@ public class Host {
 			try {
 				Class<? extends Activity> cls = Class.forName(next.intent.getComponent().getClassName())
 						.asSubclass(Activity.class);
+				if (cls == top().getClass() && (next.intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+					stack.get(stack.size() - 1).newIntent(next.intent); // single-top: onNewIntent, no new screen
+					continue;
+				}
 				Activity started = open(cls, next.intent);
 				requests.add(new Object[] { requester, next.requestCode, started });
 			} catch (ClassNotFoundException e) {
@@ -147,8 +210,136 @@ public class Host {
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Activity a = stack.get(i).get();
-			if (a.isFinishing() || a.isDestroyed()) {
+			// a tab's activity finishing finishes its group, as Activity.finishFromChild does
+			if (a.isFinishing() || a.isDestroyed() || a instanceof ActivityGroup
+					&& ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() != null
+					&& ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity().isFinishing()) {
 				finish(i);
+			}
+		}
+		surfaces();
+		pages();
+		// an activity that asks for the other orientation turns the screen
+		if (!stack.isEmpty()) {
+			int asked = top().getRequestedOrientation();
+			boolean land = top().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+			if (asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && !land || asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && land) {
+				rotate(!land);
+			}
+		}
+	}
+
+	private final List<SurfaceView> surfaces = new ArrayList<>();
+
+	/** Tells a SurfaceView's callbacks that its surface is created once it shows and destroyed once it no longer does. */
+	private void surfaces() {
+		List<SurfaceView> shown = new ArrayList<>();
+		for (ActivityController<? extends Activity> c : stack) {
+			if (c.get() == top() || paused.contains(c.get())) {
+				collect(c.get().getWindow().getDecorView(), SurfaceView.class, shown);
+			}
+		}
+		for (SurfaceView s : new ArrayList<>(surfaces)) {
+			if (!shown.contains(s)) {
+				surfaces.remove(s);
+				for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf(s).getFakeSurfaceHolder().getCallbacks())) {
+					cb.surfaceDestroyed(s.getHolder());
+				}
+			}
+		}
+		for (SurfaceView s : shown) {
+			if (!surfaces.contains(s)) {
+				surfaces.add(s);
+				for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf(s).getFakeSurfaceHolder().getCallbacks())) {
+					cb.surfaceCreated(s.getHolder());
+					cb.surfaceChanged(s.getHolder(), PixelFormat.RGBA_8888, s.getWidth(), s.getHeight());
+				}
+			}
+		}
+	}
+
+	private final java.util.Map<WebView, Object[]> pages = new java.util.WeakHashMap<>(); // {url played, reloads, go-backs}
+
+	/**
+	 * WebView loads nothing under Robolectric: each load, reload or step back of a shown WebView is
+	 * played through the screen's clients as Android would, the page answered by the server
+	 * replacement (the app's server host api.media-site.example is it; other hosts are unreachable).
+	 */
+	private void pages() {
+		List<WebView> shown = new ArrayList<>();
+		if (!stack.isEmpty()) {
+			collect(top().getWindow().getDecorView(), WebView.class, shown);
+		}
+		for (WebView w : shown) {
+			ShadowWebView s = shadowOf(w);
+			Object[] was = pages.get(w);
+			String url;
+			if (s.getLastLoadedUrl() != null && (was == null || was[0] != s.getLastLoadedUrl())) {
+				url = s.getLastLoadedUrl();
+				List<String> history = ReflectionHelpers.getField(s, "history");
+				int at = ReflectionHelpers.getField(s, "historyIndex");
+				if (at < 0 || !url.equals(history.get(at))) {
+					s.pushEntryToHistory(url);
+				}
+			} else if (was != null && ((Integer) was[1] != s.getReloadInvocations() || (Integer) was[2] != s.getGoBackInvocations())) {
+				url = ReflectionHelpers.getField(s, "originalUrl");
+			} else {
+				continue;
+			}
+			url = new String(url); // a fresh instance, so that a new load of the same address is told apart
+			ReflectionHelpers.setField(s, "lastUrl", url);
+			pages.put(w, new Object[] { url, s.getReloadInvocations(), s.getGoBackInvocations() });
+			WebViewClient client = s.getWebViewClient();
+			WebChromeClient chrome = s.getWebChromeClient();
+			if (client == null) {
+				continue;
+			}
+			client.onPageStarted(w, url, null);
+			if (chrome != null) {
+				chrome.onProgressChanged(w, 30);
+			}
+			int code = answer(url);
+			if (code < 200 || code >= 400) {
+				client.onReceivedError(w, code < 0 ? WebViewClient.ERROR_HOST_LOOKUP : WebViewClient.ERROR_FILE_NOT_FOUND,
+						code < 0 ? "net::ERR_NAME_NOT_RESOLVED" : "HTTP " + code, new String(url));
+			}
+			if (chrome != null) {
+				chrome.onProgressChanged(w, 100);
+			}
+			client.onPageFinished(w, url);
+		}
+	}
+
+	/** The HTTP status the server replacement gives the page, -1 when its host can't be reached. */
+	private static int answer(String url) {
+		try {
+			java.net.URL u = new java.net.URL(url);
+			if (!u.getProtocol().startsWith("http") || !java.util.Arrays.asList("127.0.0.1", "localhost", "api.media-site.example").contains(u.getHost())) {
+				return -1;
+			}
+			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + (u.getPort() < 0 ? PORT : u.getPort()) + u.getFile()).openConnection();
+			c.setConnectTimeout(2000);
+			c.setReadTimeout(5000);
+			try {
+				return c.getResponseCode();
+			} finally {
+				c.disconnect();
+			}
+		} catch (java.io.IOException e) {
+			return -1;
+		}
+	}
+
+	private static <T> void collect(View v, Class<T> cls, List<T> out) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (cls.isInstance(v)) {
+			out.add(cls.cast(v));
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), cls, out);
 			}
 		}
 	}
@@ -171,7 +362,9 @@ public class Host {
 				}
 			}
 		}
-		if (wasTop && !stack.isEmpty()) {
+		if (wasTop && !stack.isEmpty() && paused.remove(top())) {
+			stack.get(stack.size() - 1).resume();
+		} else if (wasTop && !stack.isEmpty()) {
 			stack.get(stack.size() - 1).restart().resume();
 		}
 	}
@@ -185,7 +378,18 @@ public class Host {
 	}
 
 	public void back() {
-		focused().onBackPressed();
+		// the back key reaches the app's own onKeyDown first; Activity's handling of it (tracking) ends in onBackPressed
+		Activity a = focused();
+		android.view.KeyEvent down = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
+		boolean own;
+		try {
+			own = a.getClass().getMethod("onKeyDown", int.class, android.view.KeyEvent.class).getDeclaringClass().getName().startsWith("com.drarito");
+		} catch (NoSuchMethodException e) {
+			own = false;
+		}
+		if (!own || !a.onKeyDown(down.getKeyCode(), down) || (down.getFlags() & android.view.KeyEvent.FLAG_START_TRACKING) != 0) {
+			a.onBackPressed();
+		}
 		idle();
 	}
 
@@ -249,7 +453,14 @@ public class Host {
 	}
 
 	public void tap(String idName, int n) {
-		view(idName, n).performClick();
+		View v = view(idName, n);
+		if (v.isClickable()) {
+			v.performClick();
+		} else { // a container (e.g. a pager) or a view that only watches touches: the finger lands at its centre
+			long t = SystemClock.uptimeMillis();
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+		}
 		idle();
 	}
 
@@ -307,6 +518,20 @@ public class Host {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x, to, 0));
+		idle();
+	}
+
+	/** Swipes across a pager from right to left (left: the next page) or from left to right. */
+	public void swipe(String idName, boolean left) {
+		View v = view(idName);
+		float y = v.getHeight() / 2f, from = left ? v.getWidth() * 0.9f : v.getWidth() * 0.1f;
+		float to = left ? v.getWidth() * 0.1f : v.getWidth() * 0.9f;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, to, y, 0));
 		idle();
 	}
 
@@ -398,6 +623,15 @@ public class Host {
 		Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(bm);
 		c.drawColor(Color.WHITE);
+		Object frame = ReflectionHelpers.getField(decor, "mAttachInfo"); // views' animations run on the app's clock
+		if (frame != null) {
+			ReflectionHelpers.setField(frame, "mDrawingTime", SystemClock.uptimeMillis());
+		}
+		for (ActivityController<? extends Activity> below : stack) { // seen through a translucent activity
+			if (paused.contains(below.get())) {
+				below.get().getWindow().getDecorView().draw(c);
+			}
+		}
 		decor.draw(c);
 		if (d != null) {
 			View dv = d.getWindow().getDecorView();

@@ -27,7 +27,7 @@ import java.nio.file.StandardCopyOption;
  * each screen and writing its screenshot into -Dstart.shots (default "screens"). Not a test.
  *
  * Actions: tap ID [N] | long ID [N] | type ID TEXT | enter ID | row ID N | longrow ID N | scroll ID |
- * pull ID down|up | back | rotate land|port | wait MS | answer IMAGEFILE (for the picker, camera
+ * pull ID down|up | swipe ID [left|right] | back | rotate land|port | wait MS | answer IMAGEFILE (for the picker, camera
  * or cropper the app opened) | # comment
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +75,7 @@ public class Start {
 	}
 
 	private static void act(Host host, String[] w) throws Exception {
-		int n = w.length > 2 && w[2].matches("\\d+") ? Integer.parseInt(w[2]) : 0;
+		int n = w.length > 2 && w[2].matches("\\d{1,9}") ? Integer.parseInt(w[2]) : 0;
 		switch (w[0]) {
 		case "tap": host.tap(w[1], n); break;
 		case "long": host.longPress(w[1], n); break;
@@ -85,6 +85,7 @@ public class Start {
 		case "longrow": host.row(w[1], n, true); break;
 		case "scroll": host.scroll(w[1]); break;
 		case "pull": host.pull(w[1], !"up".equals(w[2])); break;
+		case "swipe": host.swipe(w[1], !(w.length > 2 && "right".equals(w[2]))); break;
 		case "back": host.back(); break;
 		case "rotate": host.rotate("land".equals(w[1])); break;
 		case "wait": host.idle(Long.parseLong(w[1])); break;

@@ -53,6 +53,7 @@ class WXApiImpl implements IWXAPI {
 
 	@Override
 	public boolean sendReq(BaseReq req) {
+		WXAPIFactory.lastSent = req;
 		final Intent answer = new Intent();
 		answer.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");
 		if (!(context instanceof Activity)) {

@@ -38,6 +38,7 @@ class WeiboShareAPIImpl implements IWeiboShareAPI {
 
 	@Override
 	public boolean sendRequest(final Activity activity, BaseRequest request) {
+		WeiboShareSDK.lastSent = request;
 		final Intent answer = new Intent(ACTION_SDK_REQ_ACTIVITY);
 		answer.setClass(activity, activity.getClass());
 		answer.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
