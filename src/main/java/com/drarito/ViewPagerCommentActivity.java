@@ -201,7 +201,11 @@ public class ViewPagerCommentActivity extends AppCompatActivity implements View.
 		// mWakeLock is created inside a try block in viewInit. If creating it failed, it is null
 		// here and acquire throws.
 		mWakeLock.acquire();
-
+		// Login state is read again, so a user who logs in from LoginActivity comments as himself.
+		if(UserCenter.getIns().getUserId()>=1){
+			uid = String.valueOf(UserCenter.getIns().getUserId());
+			nickname = UserCenter.getIns().getUser().getNickName();
+		}
 	}
 	@Override
 	protected void onPause() {
@@ -433,11 +437,9 @@ public class ViewPagerCommentActivity extends AppCompatActivity implements View.
                             return;
                         }
 
-                        // The returned list is not used here. The adapter receives the raw rows,
-                        // while the grouped result lands only in listfirst.
-                        selection(content);
-
-                        adapterRecyclerAdapter.AddList(content);
+                        // The rows are grouped into top comments with their replies before they
+                        // are appended to the adapter.
+                        adapterRecyclerAdapter.AddList(selection(content));
                         adapterRecyclerAdapter.notifyDataSetChanged();
                     }else {
                     	ToastView.toast( "请稍后重试");
@@ -602,8 +604,7 @@ public class ViewPagerCommentActivity extends AppCompatActivity implements View.
 	 */
 	public void SubmitComment(String suid, String cid, String author, final int blogid,
 			String value) {
-		// The login check comes before submitting. suid can still be empty if login happened after
-		// onCreate, because uid is read only once.
+		// The login check comes before submitting. uid and nickname are read again in onResume.
 		if (UserCenter.getIns().getUserId() < 1) {
 			LoginActivity.launch(ViewPagerCommentActivity.this);
 			ToastView.toast("请先登陆");

@@ -65,7 +65,7 @@ public class UserCenter {
 	editor.putString("residecity", "");
 	editor.putString("note", "");
 	editor.commit();
-	this.user = null;
+	this.user = getUser();
     }
     
     public int getUserId() {

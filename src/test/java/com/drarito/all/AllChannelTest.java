@@ -108,9 +108,9 @@ public class AllChannelTest {
 		open(SERVER + "/ChannelPage/1_1_1_10", 1, "文章");
 		assertTrue(screen().contains("tv_all_title: 文章"));
 		assertEquals(4, count()); // link, duanzi and sound posts only
-		host.tap("l_item_recommendmodify", 2); // 周末观影指南
+		host.tap("l_item_recommendmodify", 0); // 晚安电台
 		WebViewArticleActivity article = host.waitFor(WebViewArticleActivity.class, 2000);
-		assertEquals(SERVER + "/Article/10", article.getIntent().getStringExtra("url"));
+		assertEquals(SERVER + "/media/12.mp3", article.getIntent().getStringExtra("url"));
 		host.back();
 		host.tap("l_item_recommendmodify", 1); // 今日段子 has no link
 		CommentActivity post = host.waitFor(CommentActivity.class, 2000);

@@ -106,7 +106,7 @@ public class VideoControlTest {
 		assertTrue(time(), time().matches("00:1[01]/00:20"));
 
 		host.rotate(true); // turning the phone gives full screen
-		assertEquals(View.GONE, host.view("recyclerview_comment").getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.recyclerview_comment).getVisibility());
 		host.back(); // back leaves full screen, not the page
 		assertFalse(landscape());
 		assertSame(a, host.top());

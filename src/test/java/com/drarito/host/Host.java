@@ -69,6 +69,9 @@ public class Host {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+		// the device's storage card is in and writable (Robolectric's reports none)
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, new MediaProvider());
 		// Android's media player knows the server's videos: 20 s long, 640x360, prepared in 300 ms
 		// (Robolectric's knows no media and reports no video size).
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(VIDEO_MS, 300));
@@ -209,6 +212,9 @@ public class Host {
 			}
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (i >= stack.size()) {
+				continue; // a result handed on below has finished the screens above this one too
+			}
 			Activity a = stack.get(i).get();
 			// a tab's activity finishing finishes its group, as Activity.finishFromChild does
 			if (a.isFinishing() || a.isDestroyed() || a instanceof ActivityGroup
@@ -219,6 +225,7 @@ public class Host {
 		}
 		surfaces();
 		pages();
+		permissions();
 		// an activity that asks for the other orientation turns the screen
 		if (!stack.isEmpty()) {
 			int asked = top().getRequestedOrientation();
@@ -298,10 +305,10 @@ public class Host {
 			if (chrome != null) {
 				chrome.onProgressChanged(w, 30);
 			}
-			int code = answer(url);
-			if (code < 200 || code >= 400) {
-				client.onReceivedError(w, code < 0 ? WebViewClient.ERROR_HOST_LOOKUP : WebViewClient.ERROR_FILE_NOT_FOUND,
-						code < 0 ? "net::ERR_NAME_NOT_RESOLVED" : "HTTP " + code, new String(url));
+			int error = reach(url);
+			if (error != 0) { // (an HTTP error status is no load error for WebView)
+				client.onReceivedError(w, error, error == WebViewClient.ERROR_HOST_LOOKUP ? "net::ERR_NAME_NOT_RESOLVED"
+						: "net::ERR_CONNECTION_REFUSED", new String(url));
 			}
 			if (chrome != null) {
 				chrome.onProgressChanged(w, 100);
@@ -310,23 +317,27 @@ public class Host {
 		}
 	}
 
-	/** The HTTP status the server replacement gives the page, -1 when its host can't be reached. */
-	private static int answer(String url) {
+	/** 0 when the page's server answers, else WebViewClient's error: its host unknown here, or nothing listening. */
+	private static int reach(String url) {
 		try {
 			java.net.URL u = new java.net.URL(url);
-			if (!u.getProtocol().startsWith("http") || !java.util.Arrays.asList("127.0.0.1", "localhost", "api.media-site.example").contains(u.getHost())) {
-				return -1;
+			if (!u.getProtocol().startsWith("http")) {
+				return 0;
+			}
+			if (!java.util.Arrays.asList("127.0.0.1", "localhost", "api.media-site.example").contains(u.getHost())) {
+				return WebViewClient.ERROR_HOST_LOOKUP;
 			}
 			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + (u.getPort() < 0 ? PORT : u.getPort()) + u.getFile()).openConnection();
 			c.setConnectTimeout(2000);
 			c.setReadTimeout(5000);
 			try {
-				return c.getResponseCode();
+				c.getResponseCode();
+				return 0;
 			} finally {
 				c.disconnect();
 			}
 		} catch (java.io.IOException e) {
-			return -1;
+			return WebViewClient.ERROR_CONNECT;
 		}
 	}
 
@@ -346,6 +357,72 @@ public class Host {
 
 	/** Intents for other apps (picker, camera, cropper, settings): {requester, requestCode, intent}. */
 	public final List<Object[]> external = new ArrayList<>();
+
+	/**
+	 * Android's media provider, as far as Android itself uses it when a camera is asked to write a
+	 * file:// address: the scan finds no media there, so the camera writes that file.
+	 */
+	static class MediaProvider extends android.content.ContentProvider {
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			return new android.os.Bundle();
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** How the person answers Android's permission prompt: allow (the default) or deny. */
+	public boolean allowPermissions = true;
+	private ShadowActivity.PermissionsRequest answered;
+
+	/** Answers the app's permission request as the person would on Android's prompt. */
+	private void permissions() {
+		ShadowActivity.PermissionsRequest asked = stack.isEmpty() ? null : shadowOf(focused()).getLastRequestedPermission();
+		if (asked == null || asked == answered) {
+			return;
+		}
+		answered = asked;
+		org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		int[] results = new int[asked.requestedPermissions.length];
+		for (int i = 0; i < results.length; i++) {
+			if (allowPermissions) {
+				app.grantPermissions(asked.requestedPermissions[i]);
+			} else { // once denied, Android has the app show why it asks
+				app.denyPermissions(asked.requestedPermissions[i]);
+				shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(asked.requestedPermissions[i], true);
+			}
+			results[i] = allowPermissions ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED;
+		}
+		focused().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+	}
 
 	private void finish(int i) {
 		ActivityController<? extends Activity> c = stack.remove(i);
@@ -394,6 +471,11 @@ public class Host {
 	}
 
 	public void rotate(boolean landscape) {
+		int asked = top().getRequestedOrientation(); // an activity fixed in one orientation does not turn
+		if (asked == (landscape ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)) {
+			idle();
+			return;
+		}
 		RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
 		stack.get(stack.size() - 1).configurationChange();
 		idle();

@@ -76,16 +76,18 @@ public class RecommendFeedTest {
 		openFeed();
 		host.scroll(LIST);
 		assertEquals(11, rows());
-		assertTrue(host.texts(list()).contains("公园散步(视频)"));
 		assertNull(host.newToast());
 		host.scroll(LIST);
 		assertEquals("敬请期待", host.newToast());
 		assertEquals(11, rows());
+		assertTrue(host.texts(list()).contains("公园散步(视频)"));
 		host.tap("img_recommend_modify_refresh");
 		assertEquals(10, rows());
 		assertTrue(host.texts(list()).contains("今日段子(话题)"));
 		host.scroll(LIST); // after a refresh the next page is page 2 again
 		assertEquals(11, rows());
+		list().scrollToPosition(0);
+		host.idle();
 		host.pull(LIST, true);
 		assertEquals(10, rows());
 		host.scroll(LIST);
@@ -125,14 +127,14 @@ public class RecommendFeedTest {
 	}
 
 	@Test
-	public void searchOpensAndBackTwiceWithinTwoSecondsLeaves() {
+	public void searchOpensAndBackTwiceWithinTwoSecondsLeaves() throws InterruptedException {
 		openFeed();
 		host.tap("seachTopIv_recommendmodify");
 		assertTrue(host.top() instanceof SearchModifyActivity);
 		host.back();
 		host.back();
 		assertEquals("再按一次退出 ", host.newToast());
-		host.idle(1500); // more than two seconds after the first: only the hint again
+		Thread.sleep(2100); // the app reads the wall clock: more than two seconds later, only the hint again
 		host.back();
 		assertEquals("再按一次退出 ", host.newToast());
 		host.back();
