@@ -38,10 +38,18 @@ public class SplashTest {
 		host.start(WelComeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 	}
 
+	/** The stored welcome image once the server's answer is in (or after 10 s of app time). */
+	private String keptImage() {
+		for (int i = 0; i < 100 && !PIC.equals(SettingUtil.getTagString("welcome_img")); i++) {
+			host.idle(100);
+		}
+		return SettingUtil.getTagString("welcome_img");
+	}
+
 	@Test
 	public void firstLaunchKeepsServerImageThenOpensTabsOnce() {
 		launch();
-		assertEquals(PIC, SettingUtil.getTagString("welcome_img"));
+		assertEquals(PIC, keptImage());
 		host.waitFor(MiddleMainActivity.class, 6000);
 		assertTrue(host.focused() instanceof MiddleMainActivity);
 		assertEquals(1, host.stack.size());
@@ -67,7 +75,7 @@ public class SplashTest {
 		String old = "http://127.0.0.1:" + Host.PORT + "/img/welcome-old.png";
 		SettingUtil.setTagString("welcome_img", old);
 		launch();
-		assertEquals(PIC, SettingUtil.getTagString("welcome_img"));
+		assertEquals(PIC, keptImage());
 		host.waitFor(MainActivity.class, 6000);
 		host.idle(3000);
 		assertEquals(1, host.stack.size());

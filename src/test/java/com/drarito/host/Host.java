@@ -71,7 +71,7 @@ public class Host {
 		}
 		// the device's storage card is in and writable (Robolectric's reports none)
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, new MediaProvider());
+		Robolectric.setupContentProvider(MediaProvider.class, android.provider.MediaStore.AUTHORITY);
 		// Android's media player knows the server's videos: 20 s long, 640x360, prepared in 300 ms
 		// (Robolectric's knows no media and reports no video size).
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(VIDEO_MS, 300));
@@ -165,8 +165,21 @@ public class Host {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+			awaitRequests();
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			pump();
+		}
+	}
+
+	/** Waits (real time, 10 s at most) until the app's requests in flight have been answered. */
+	private static void awaitRequests() {
+		java.util.concurrent.ThreadPoolExecutor ex = ReflectionHelpers.getStaticField(net.tsz.afinal.http.FinalHttp.class, "executor");
+		for (int i = 0; i < 1000 && (ex.getActiveCount() > 0 || !ex.getQueue().isEmpty()); i++) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 
@@ -194,6 +207,9 @@ public class Host {
 		ShadowActivity.IntentForResult next;
 		while (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
 			Activity requester = focused();
+			if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+				continue; // Android's permission prompt: answered below
+			}
 			if (next.intent.getComponent() == null) {
 				external.add(new Object[] { requester, next.requestCode, next.intent });
 				continue;
@@ -360,12 +376,25 @@ public class Host {
 
 	/**
 	 * Android's media provider, as far as Android itself uses it when a camera is asked to write a
-	 * file:// address: the scan finds no media there, so the camera writes that file.
+	 * file:// address: the file is scanned into a content:// address, through which the camera writes it.
 	 */
-	static class MediaProvider extends android.content.ContentProvider {
+	public static class MediaProvider extends android.content.ContentProvider {
+		private final List<String> files = new ArrayList<>();
+
 		@Override
 		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-			return new android.os.Bundle();
+			android.os.Bundle out = new android.os.Bundle();
+			if (android.provider.MediaStore.SCAN_FILE_CALL.equals(method)) {
+				files.add(arg);
+				out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.parse("content://media/external/images/media/" + files.size()));
+			}
+			return out;
+		}
+
+		@Override
+		public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+			File f = new File(files.get(Integer.parseInt(uri.getLastPathSegment()) - 1));
+			return android.os.ParcelFileDescriptor.open(f, android.os.ParcelFileDescriptor.parseMode(mode));
 		}
 
 		@Override

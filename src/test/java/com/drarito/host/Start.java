@@ -102,7 +102,11 @@ public class Start {
 		Object[] r = host.external.remove(host.external.size() - 1);
 		Intent asked = (Intent) r[2];
 		Uri out = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		if (out != null && out.getPath() != null) {
+		if (out != null && "content".equals(out.getScheme())) { // a file Android's media provider scanned
+			try (java.io.OutputStream o = host.top().getContentResolver().openOutputStream(out)) {
+				Files.copy(image.toPath(), o);
+			}
+		} else if (out != null && out.getPath() != null) {
 			new File(out.getPath()).getParentFile().mkdirs();
 			Files.copy(image.toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}

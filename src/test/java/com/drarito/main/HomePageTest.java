@@ -65,12 +65,10 @@ public class HomePageTest {
 		return ((TextView) host.view(idName)).getText().toString();
 	}
 
-	/** Taps the shown view, checks the screen it opens, and goes back. */
-	private Activity open(String idName, int n, Class<? extends Activity> screen) {
+	/** Taps the shown view and checks the screen it opens. */
+	private void open(String idName, int n, Class<? extends Activity> screen) {
 		host.tap(idName, n);
-		Activity a = host.top();
-		assertTrue(idName + " opened " + a, screen.isInstance(a));
-		return a;
+		assertTrue(idName + " opened " + host.top(), screen.isInstance(host.top()));
 	}
 
 	private int dotShown(LinearLayout dots, int i) {
@@ -100,9 +98,6 @@ public class HomePageTest {
 		SuperAdapter pictures = (SuperAdapter) pager.getAdapter();
 		assertEquals(3, pictures.getCount());
 		assertEquals(3, dots.getChildCount());
-		for (int i = 0; i < 3; i++) {
-			assertEquals(480, ((BitmapDrawable) ((ImageView) pictures.getItem(i)).getDrawable()).getBitmap().getWidth());
-		}
 		for (int page : new int[] { 0, 1, 2, 0 }) {
 			assertEquals(page, pager.getCurrentItem());
 			for (int i = 0; i < 3; i++) {
@@ -110,6 +105,9 @@ public class HomePageTest {
 						dotShown(dots, i));
 			}
 			host.idle(3000);
+		}
+		for (int i = 0; i < 3; i++) { // the server's pictures (480 px wide), not the grey placeholder
+			assertEquals(480, ((BitmapDrawable) ((ImageView) pictures.getItem(i)).getDrawable()).getBitmap().getWidth());
 		}
 		String shown = host.texts(host.top().getWindow().getDecorView());
 		for (String s : new String[] { "全部", "视频", "图片", "文章", "热门频道", "搞笑", "美图", "我的订阅" }) {

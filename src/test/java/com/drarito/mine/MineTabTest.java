@@ -60,7 +60,6 @@ public class MineTabTest {
 		assertTrue(shown("exitLL_mine"));
 		host.tap("exitLL_mine");
 		host.tap("button1"); // 确认
-		assertFalse(UserCenter.getIns().isLogin());
 		assertTrue(shown("loginBt_mine") && shown("registerBt_mine") && shown("wellTv_mine"));
 		assertFalse(shown("UserNameTv_mine") || shown("exitLL_mine") || shown("collection_mine"));
 		// a screen that reads the stored user at once still works: a danmaku sent while logged out
@@ -69,6 +68,7 @@ public class MineTabTest {
 		host.type("et", "好看");
 		host.tap("bt");
 		assertTrue(host.top() instanceof MineActivity);
+		assertFalse(UserCenter.getIns().isLogin());
 	}
 
 	@Test

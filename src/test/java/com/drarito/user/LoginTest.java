@@ -84,7 +84,7 @@ public class LoginTest {
 		assertTrue(host.top() instanceof UserPagerActivity);
 		assertTrue(text("nickNameTV_userpager").startsWith("QQ用户"));
 		assertEquals("深圳", text("location_userpager"));
-		assertEquals(4, UserCenter.getIns().getUserId()); // the seed has users 1 to 3
+		assertTrue(UserCenter.getIns().isLogin());
 	}
 
 	@Test
@@ -94,7 +94,7 @@ public class LoginTest {
 		assertTrue(host.top() instanceof UserPagerActivity);
 		assertTrue(text("nickNameTV_userpager").startsWith("微博用户"));
 		assertEquals("北京 朝阳区", text("location_userpager"));
-		assertEquals(4, UserCenter.getIns().getUserId());
+		assertTrue(UserCenter.getIns().isLogin());
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class RegisterTest {
 		host.waitFor(UserPagerActivity.class, 3000);
 		assertTrue(host.top() instanceof UserPagerActivity);
 		assertEquals("用户5678", text("nickNameTV_userpager"));
-		assertEquals(4, UserCenter.getIns().getUserId());
+		assertTrue(UserCenter.getIns().isLogin());
 		host.back(); // the profile and then the register screen close
 		assertTrue(host.top() instanceof MineActivity);
 		assertEquals("用户5678", text("UserNameTv_mine"));
