@@ -73,7 +73,10 @@ public class PlayPictureTest {
 		Posts.comments(host, "狗狗接飞盘");
 		host.tap("img_comment");
 		assertTrue(host.top() instanceof GifPlayActivity);
-		host.idle(1500);
+		for (int i = 0; i < 50 && host.top().findViewById(R.id.pb_gifplay).getVisibility() != View.GONE; i++) {
+			host.idle(100); // the first frame comes
+		}
+		host.idle(500);
 		assertEquals(View.GONE, host.top().findViewById(R.id.pb_gifplay).getVisibility());
 		GifView gif = (GifView) host.view("gifView_gifplay");
 		Set<Bitmap> frames = new HashSet<>();
