@@ -208,10 +208,11 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.My
 
         holder.tv_recommendmodify_time.setText(list.get(position).getDateline());
         holder.tv_like_recommend_modify.setText(list.get(position).getLike());
-        // Throws NumberFormatException if replynum is null or not numeric. When the count is 0,
-        // the text is not reset, so a recycled row keeps the previous item's reply text.
+        // Throws NumberFormatException if replynum is null or not numeric.
         if (Integer.parseInt(list.get(position).getReplynum()) > 0) {
             holder.tv_reply_recommend_modify.setText("评论 " + list.get(position).getReplynum());
+        } else {
+            holder.tv_reply_recommend_modify.setText("评论");
         }
 
         String strtype = "";
@@ -369,8 +370,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.My
                 }).create();
                 alertDialog.show();
             }
-            // Returns false, so the long press is not marked as consumed.
-            return false;
+            return true;
         }
     }
 

@@ -95,7 +95,7 @@ public class Start {
 	}
 
 	/** Answers the picker, camera or cropper the app opened last with an image file, as that app would. */
-	private static void answer(Host host, File image) throws Exception {
+	public static void answer(Host host, File image) throws Exception {
 		if (host.external.isEmpty()) {
 			throw new IllegalStateException("no other app is open");
 		}

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -100,7 +99,6 @@ public class VideoChannelPlayTest {
 	}
 
 	@Test
-	@Config(qualifiers = "w320dp-h300dp-port")
 	public void followsItsRowAndStopsOffScreen() {
 		SettingUtil.setTagBolean("wifi_settting", false);
 		host.tap("img_videoadapterlayout", 0);
