@@ -120,6 +120,7 @@ public class VideoControlTest {
 		assertTrue(video().player.mediaPlayer.isPlaying());
 
 		seek(0.99f); // to the end: the cover comes back
+		host.idle(2000);
 		assertEquals(View.VISIBLE, a.getImg_comment().getVisibility());
 		assertEquals(View.GONE, video().getVisibility());
 	}

@@ -120,6 +120,7 @@ public class AvatarTest {
 		host.tap("headUrlLL_userpager");
 		host.tap("cameraBt");
 		Start.answer(host, image(300, 300));
+		assertEquals("com.android.camera.action.CROP", asked().getAction());
 		Object[] crop = host.external.remove(host.external.size() - 1);
 		host.deliver((Activity) crop[0], (Integer) crop[1], Activity.RESULT_CANCELED, null);
 		assertTrue(host.top() instanceof UserPagerActivity);
