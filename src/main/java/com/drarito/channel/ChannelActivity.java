@@ -70,10 +70,10 @@ public class ChannelActivity extends AppCompatActivity implements
 	public void setData(){
 		id = this.getIntent().getStringExtra("id");
 		// A user id below 1 means not logged in, and the server gets an empty uid.
-		if(UserCenter.getIns().getUserId() < 1){
+		if(UserCenter.getIns().user.getUserId() < 1){
 			uid = "";
 		}else{
-			uid = String.valueOf(UserCenter.getIns().getUserId());
+			uid = String.valueOf(UserCenter.getIns().user.getUserId());
 		}
 		if(id != null && !id.isEmpty()){
 			issub(id,uid);

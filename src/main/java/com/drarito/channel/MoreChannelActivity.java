@@ -74,10 +74,10 @@ public class MoreChannelActivity extends AppCompatActivity implements PullToRefr
         adapter = new MiddleMainItemAdapter(this);
         listview_morechannel.setAdapter(adapter);
         listview_morechannel.setOnItemClickListener(this);
-        if (UserCenter.getIns().getUserId() < 1) {
+        if (UserCenter.getIns().user.getUserId() < 1) {
             uid = "";
         } else {
-            uid = String.valueOf(UserCenter.getIns().getUserId());
+            uid = String.valueOf(UserCenter.getIns().user.getUserId());
         }
         // The first request always asks for page 1; the page field stays 1 until the first footer
         // pull.
