@@ -30,7 +30,6 @@ public class TopicChannelTest {
 	@Before
 	public void setUp() {
 		host = new Host();
-		UserCenter.getIns().clearUser();
 	}
 
 	@After

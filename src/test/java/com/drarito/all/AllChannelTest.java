@@ -10,7 +10,6 @@ import com.drarito.channel.ChannelActivity;
 import com.drarito.comment.CommentActivity;
 import com.drarito.host.Host;
 import com.drarito.recommend.RecinmmendEitiy;
-import com.drarito.user.UserCenter;
 import com.drarito.web.WebViewArticleActivity;
 import com.handmark.pulltorefresh.library.PtrRecyclerView;
 
@@ -31,7 +30,6 @@ public class AllChannelTest {
 	@Before
 	public void setUp() {
 		host = new Host();
-		UserCenter.getIns().clearUser();
 	}
 
 	@After

@@ -12,7 +12,6 @@ import com.drarito.R;
 import com.drarito.ViewPagerCommentActivity;
 import com.drarito.host.Host;
 import com.drarito.user.LoginActivity;
-import com.drarito.user.UserCenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +29,6 @@ public class CommentOnPostTest {
 	@Before
 	public void setUp() {
 		host = new Host();
-		UserCenter.getIns().clearUser();
 	}
 
 	@After

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.drarito.host.Host;
 import com.drarito.user.LoginActivity;
-import com.drarito.user.UserCenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +27,6 @@ public class LikeAndFavouriteTest {
 	@Before
 	public void setUp() {
 		host = new Host();
-		UserCenter.getIns().clearUser();
 	}
 
 	@After

@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.drarito.R;
 import com.drarito.host.Host;
-import com.drarito.user.UserCenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +26,6 @@ public class ReadPostTest {
 	@Before
 	public void setUp() {
 		host = new Host();
-		UserCenter.getIns().clearUser();
 	}
 
 	@After

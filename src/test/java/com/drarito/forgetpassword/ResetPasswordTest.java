@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.drarito.host.Host;
 import com.drarito.mine.UserPagerActivity;
 import com.drarito.user.LoginActivity;
-import com.drarito.user.UserCenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +26,6 @@ public class ResetPasswordTest {
 	@Before
 	public void setUp() {
 		host = new Host();
-		UserCenter.getIns().getUser(); // reread from this test's empty preferences: nobody is logged in
 		host.start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
 		host.tap("forgetpassword");
 		assertTrue(host.top() instanceof Modifypassword1Activity);
@@ -36,7 +34,6 @@ public class ResetPasswordTest {
 	@After
 	public void tearDown() {
 		host.close();
-		UserCenter.getIns().clearUser();
 	}
 
 	/** Steps 1 and 2 for the phone: asks for the code, then types the one texted. */

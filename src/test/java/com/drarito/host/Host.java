@@ -61,6 +61,8 @@ public class Host {
 	private Toast lastToast;
 
 	public Host() {
+		// the app's process starts: the user is read from this run's preferences
+		com.drarito.user.UserCenter.getIns().getUser();
 		try {
 			if (server != null) {
 				server.stop();

@@ -50,7 +50,6 @@ public class AvatarTest {
 	@After
 	public void tearDown() {
 		host.close();
-		UserCenter.getIns().clearUser();
 	}
 
 	private File image(int w, int h) throws Exception {

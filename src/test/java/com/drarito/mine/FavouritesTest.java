@@ -11,7 +11,6 @@ import android.view.View;
 
 import com.drarito.comment.CommentActivity;
 import com.drarito.host.Host;
-import com.drarito.user.UserCenter;
 import com.drarito.web.WebViewArticleActivity;
 import com.handmark.pulltorefresh.library.PtrRecyclerView;
 
@@ -35,7 +34,6 @@ public class FavouritesTest {
 	@After
 	public void tearDown() {
 		host.close();
-		UserCenter.getIns().clearUser();
 	}
 
 	/** The user favourites these posts, the last one newest. */

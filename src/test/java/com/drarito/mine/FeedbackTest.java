@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.drarito.host.Host;
-import com.drarito.user.UserCenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +32,6 @@ public class FeedbackTest {
 	@After
 	public void tearDown() {
 		host.close();
-		UserCenter.getIns().clearUser();
 	}
 
 	/** What the server has been sent. */

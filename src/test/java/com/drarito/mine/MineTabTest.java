@@ -39,7 +39,6 @@ public class MineTabTest {
 	@After
 	public void tearDown() {
 		host.close();
-		UserCenter.getIns().clearUser();
 	}
 
 	private boolean shown(String id) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.drarito.host.Host;
-import com.drarito.user.UserCenter;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,7 +29,6 @@ public class ProfileTest {
 	@After
 	public void tearDown() {
 		host.close();
-		UserCenter.getIns().clearUser();
 	}
 
 	private void edit(String id, String text) {

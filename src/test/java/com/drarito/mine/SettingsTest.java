@@ -10,7 +10,6 @@ import android.widget.CheckBox;
 import com.drarito.SettingUtil;
 import com.drarito.host.Host;
 import com.drarito.user.LoginActivity;
-import com.drarito.user.UserCenter;
 import com.drarito.util.CacheUtil;
 import com.drarito.web.WebViewActivity;
 
@@ -31,7 +30,6 @@ public class SettingsTest {
 	@Before
 	public void setUp() {
 		host = new Host();
-		UserCenter.getIns().getUser(); // reread from this test's empty preferences: nobody is logged in
 		host.start(MineActivity.class, new Intent(RuntimeEnvironment.getApplication(), MineActivity.class));
 		host.tap("settingLL_mine");
 		assertTrue(host.top() instanceof SettingActivity);
@@ -40,7 +38,6 @@ public class SettingsTest {
 	@After
 	public void tearDown() {
 		host.close();
-		UserCenter.getIns().clearUser();
 	}
 
 	private boolean checked(String id) {

@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import com.drarito.channel.ChannelActivity;
 import com.drarito.host.Host;
-import com.drarito.user.UserCenter;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -30,7 +29,6 @@ public class SubscriptionsTest {
 	@After
 	public void tearDown() {
 		host.close();
-		UserCenter.getIns().clearUser();
 	}
 
 	private void subscribe(int... tagids) throws Exception {

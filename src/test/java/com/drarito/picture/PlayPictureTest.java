@@ -12,7 +12,6 @@ import android.view.View;
 import com.drarito.R;
 import com.drarito.comment.Posts;
 import com.drarito.host.Host;
-import com.drarito.user.UserCenter;
 import com.drarito.weight.GifView;
 
 import org.junit.After;
@@ -36,7 +35,6 @@ public class PlayPictureTest {
 	@Before
 	public void setUp() {
 		host = new Host();
-		UserCenter.getIns().clearUser();
 	}
 
 	@After

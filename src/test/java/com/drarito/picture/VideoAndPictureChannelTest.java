@@ -39,7 +39,6 @@ public class VideoAndPictureChannelTest {
 	@Before
 	public void setUp() {
 		host = new Host();
-		UserCenter.getIns().clearUser();
 	}
 
 	@After

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import com.drarito.comment.CommentActivity;
 import com.drarito.comment.Posts;
 import com.drarito.host.Host;
-import com.drarito.user.UserCenter;
 import com.drarito.web.WebViewActivity;
 import com.drarito.web.WebViewArticleActivity;
 
@@ -35,7 +34,6 @@ public class OpenContentTest {
 	@Before
 	public void setUp() {
 		host = new Host();
-		UserCenter.getIns().clearUser();
 	}
 
 	@After

@@ -53,7 +53,6 @@ public class SendDanMuTest {
 	@After
 	public void tearDown() {
 		host.close();
-		UserCenter.getIns().clearUser();
 	}
 
 	private BaseDanmaku flown(String text) {

@@ -32,7 +32,6 @@ public class LoginTest {
 	@Before
 	public void setUp() {
 		host = new Host();
-		UserCenter.getIns().getUser(); // reread from this test's empty preferences: nobody is logged in
 		host.start(MineActivity.class, new Intent(RuntimeEnvironment.getApplication(), MineActivity.class));
 		host.tap("loginBt_mine");
 		assertTrue(host.top() instanceof LoginActivity);
@@ -42,7 +41,6 @@ public class LoginTest {
 	public void tearDown() {
 		host.close();
 		LoginActivity.GetCodeRequest = WECHAT_TOKEN;
-		UserCenter.getIns().clearUser();
 	}
 
 	private String text(String id) {

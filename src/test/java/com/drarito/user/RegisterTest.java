@@ -28,7 +28,6 @@ public class RegisterTest {
 	@Before
 	public void setUp() {
 		host = new Host();
-		UserCenter.getIns().getUser(); // reread from this test's empty preferences: nobody is logged in
 		host.start(MineActivity.class, new Intent(RuntimeEnvironment.getApplication(), MineActivity.class));
 		host.tap("registerBt_mine");
 		assertTrue(host.top() instanceof RegistActivity);
@@ -37,7 +36,6 @@ public class RegisterTest {
 	@After
 	public void tearDown() {
 		host.close();
-		UserCenter.getIns().clearUser();
 	}
 
 	private String text(String id) {
