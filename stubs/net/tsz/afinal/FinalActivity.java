@@ -4,7 +4,6 @@ package net.tsz.afinal;
 import java.lang.reflect.Field;
 
 import android.app.Activity;
-import android.view.View;
 
 import net.tsz.afinal.annotation.view.ViewInject;
 
@@ -17,12 +16,6 @@ public class FinalActivity extends Activity {
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		initInjectedView();
-	}
-
-	@Override
-	public void setContentView(View view) {
-		super.setContentView(view);
 		initInjectedView();
 	}
 

@@ -75,7 +75,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	 * What a finished pull from the start runs: when the mode allows it and no refresh is running,
 	 * a refresh starts and the listener's onPullDownToRefresh is called.
 	 */
-	public final void pullDown() {
+	private void pullDown() {
 		if (mMode == Mode.PULL_FROM_START && !mRefreshing && mOnRefreshListener != null) {
 			mRefreshing = true;
 			mOnRefreshListener.onPullDownToRefresh(this);
@@ -86,7 +86,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	 * What a finished pull from the end runs: when the mode allows it and no refresh is running,
 	 * a refresh starts and the listener's onPullUpToRefresh is called.
 	 */
-	public final void pullUp() {
+	private void pullUp() {
 		if (mMode == Mode.PULL_FROM_END && !mRefreshing && mOnRefreshListener != null) {
 			mRefreshing = true;
 			mOnRefreshListener.onPullUpToRefresh(this);

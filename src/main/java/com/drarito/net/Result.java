@@ -25,10 +25,6 @@ public class Result {
 		this.message = message;
 	}
 
-	public String getToken() {
-		return token;
-	}
-
 	public void setToken(String token) {
 		this.token = token;
 	}

@@ -16,10 +16,7 @@ public class Util {
 	/** The longest side, in pixels, of a compressed image. */
 	private static final int MAX_SIDE = 800;
 
-	private Activity activity;
-
 	public Util(Activity activity) {
-		this.activity = activity;
 	}
 
 	/**

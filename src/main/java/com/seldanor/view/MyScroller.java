@@ -26,9 +26,4 @@ public class MyScroller extends Scroller {
 	public void startScroll(int startX, int startY, int dx, int dy, int duration) {
 		super.startScroll(startX, startY, dx, dy, mDuring);
 	}
-
-	@Override
-	public void startScroll(int startX, int startY, int dx, int dy) {
-		super.startScroll(startX, startY, dx, dy, mDuring);
-	}
 }

@@ -17,8 +17,4 @@ public class Danmakus {
 		}
 		items.add(i, item);
 	}
-
-	public int size() {
-		return items.size();
-	}
 }
