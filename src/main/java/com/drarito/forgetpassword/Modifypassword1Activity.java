@@ -23,7 +23,6 @@ import org.json.JSONObject;
 public class Modifypassword1Activity extends AppCompatActivity implements View.OnClickListener {
 
     private EditText ed_modify1;
-    private String vcode="";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -47,7 +46,7 @@ public class Modifypassword1Activity extends AppCompatActivity implements View.O
         }
     }
      public void verificationcode(){
-           String num=ed_modify1.getText().toString().intern();
+           final String num=ed_modify1.getText().toString().intern();
            if (TextUtils.isEmpty(num)){
                ToastView.toast("请输入手机号");
                return;
@@ -67,14 +66,9 @@ public class Modifypassword1Activity extends AppCompatActivity implements View.O
                            try {
                                JSONObject j1 = new JSONObject(t);
                                if (j1.getString("message").equals("OK")){
-                                  JSONObject dataObject=j1.getJSONObject("data");
-                                   vcode=dataObject.getString("vcode");
-                                   if (!vcode.isEmpty()){
-                                       Intent intent=new Intent(Modifypassword1Activity.this,Modifypassword2Activity.class);
-                                       intent.putExtra("telnum",ed_modify1.getText().toString());
-                                       intent.putExtra("vcode",vcode);
-                                       startActivityForResult(intent,0);
-                                   }
+                                   Intent intent=new Intent(Modifypassword1Activity.this,Modifypassword2Activity.class);
+                                   intent.putExtra("telnum",num);
+                                   startActivityForResult(intent,0);
                                }else{
                                    ToastView.toast(j1.getString("message"));
                                }

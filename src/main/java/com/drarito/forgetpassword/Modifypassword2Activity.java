@@ -27,14 +27,12 @@ public class Modifypassword2Activity extends AppCompatActivity implements View.O
     private TextView backIv_modify2;
 
     private Button bt_modify2_next;
-    private String vcode="";
     private String telnum="";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modifypassword2);
         Intent it=getIntent();
-        vcode=it.getStringExtra("vcode");
         telnum=it.getStringExtra("telnum");
         viewInit();
     }
@@ -55,9 +53,6 @@ public class Modifypassword2Activity extends AppCompatActivity implements View.O
 
             if (ed_modify2_votify.getText().toString().isEmpty()){
                 ToastView.toast("请输入验证码");
-                return;
-            }else if (!vcode.equals(ed_modify2_votify.getText().toString())){
-                ToastView.toast("验证码输入有误");
                 return;
             }
              submitContent(telnum,ed_modify2_votify.getText().toString());
@@ -83,7 +78,7 @@ public class Modifypassword2Activity extends AppCompatActivity implements View.O
                         it.putExtra("telnum",telnum);
                         startActivityForResult(it,0);
                     }else{
-                        ToastView.toast(str+"请稍后重试");
+                        ToastView.toast("验证码输入有误");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

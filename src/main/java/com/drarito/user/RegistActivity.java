@@ -43,7 +43,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     private String username = "";
     private String pwd = "";
     private String code = "";
-    private String vcode = "";
+    private String telnum = "";// 获取验证码的手机号
     private int time = 60;
     private User user;
     TimerTask task;
@@ -128,8 +128,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			    JSONObject object = new JSONObject(t);
 			    if (object.getString("message").equals("OK")) {
 				codeViewSet();
-				JSONObject obj = object.getJSONObject("data");
-				vcode = obj.getString("vcode");
+				telnum = num;
 			    } else {
 				ToastView.toast(object.getString("message"));
 			    }
@@ -192,18 +191,18 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		    ToastView.toast("密码为6-20数字或字母");
 		} else {
 		    DialogTools.showWaittingDialog(RegistActivity.this);
-		    NetService.getIns().VerificateCode(username, vcode, new AjaxCallBack<String>() {
+		    NetService.getIns().VerificateCode(telnum, codeET.getText().toString().trim(), new AjaxCallBack<String>() {
 			public void onSuccess(String t) {
 			    super.onSuccess(t);
 			    try {
 				JSONObject jaosn = new JSONObject(t);
 				String message = jaosn.getString("message");
 				if (message.equals("OK")) {
-				    // the code typed by the user is checked against the one received
+				    // the server has checked the code typed for the number it was sent to
 				    RegistLogin(UserNameET.getText().toString(), UserNameET.getText().toString().trim(),
 					    codeET.getText().toString().trim(), passWordET.getText().toString().trim());
 				} else
-				    ToastView.toast(message + "请稍后重试");
+				    ToastView.toast(telnum.isEmpty() ? message + "请稍后重试" : "您输入的验证码有误");
 			    } catch (JSONException e) {
 				e.printStackTrace();
 				ToastView.toast("服务器数据异常，请稍后重试");
@@ -223,9 +222,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void RegistLogin(String phone, String userName, String code, String pwd) {
-	if (!vcode.equals(code)) {
-	    ToastView.toast("您输入的验证码有误");
-	} else if (!userName.equals(username)) {
+	if (!userName.equals(telnum)) {
 	    ToastView.toast("您输入的手机号与获取验证码时不一致");
 	} else {
 	    Pattern p2 = Pattern.compile("[0-9A-Za-z]{6,20}$");

@@ -110,6 +110,12 @@ public class RegisterTest {
 		host.tap("registBt");
 		assertEquals("您输入的验证码有误", host.newToast());
 		assertFalse(UserCenter.getIns().isLogin());
+		host.type("UserNameET", "13712345679"); // another number, with the code sent to PHONE
+		host.type("codeET", code);
+		host.tap("registBt");
+		assertEquals("您输入的手机号与获取验证码时不一致", host.newToast());
+		assertFalse(UserCenter.getIns().isLogin());
+		host.type("UserNameET", PHONE);
 		host.type("codeET", code); // the right code still works after a wrong one
 		host.tap("registBt");
 		assertEquals("注册成功", host.newToast());
