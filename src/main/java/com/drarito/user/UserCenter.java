@@ -15,7 +15,7 @@ public class UserCenter {
 
     private UserCenter() {
 	if (null == user) {
-	    SharedPreferences sp = App.getIns().getSharedPreferences("user_inf", Context.MODE_WORLD_READABLE);
+	    SharedPreferences sp = App.getIns().getSharedPreferences("user_inf", Context.MODE_PRIVATE);
 	    user = new User();
 	    user.setUserId(sp.getInt("userId", 0));
 	    user.setUserName(sp.getString("username", ""));
@@ -28,7 +28,7 @@ public class UserCenter {
     }
 
     public User getUser() {
-	SharedPreferences sp = App.getIns().getSharedPreferences("user_inf", Context.MODE_WORLD_READABLE);
+	SharedPreferences sp = App.getIns().getSharedPreferences("user_inf", Context.MODE_PRIVATE);
 	user = new User();
 	user.setUserId(sp.getInt("userId", 0));
 	user.setUserName(sp.getString("username", ""));
@@ -41,7 +41,7 @@ public class UserCenter {
     }
 
     public void saveUser(User user) {
-	SharedPreferences.Editor editor = App.getIns().getSharedPreferences("user_inf", Context.MODE_WORLD_WRITEABLE)
+	SharedPreferences.Editor editor = App.getIns().getSharedPreferences("user_inf", Context.MODE_PRIVATE)
 		.edit();
 	editor.putInt("userId", user.getUserId());
 	editor.putString("nickname", user.getNickName());
@@ -55,7 +55,7 @@ public class UserCenter {
     }
 
     public void clearUser(){
-	SharedPreferences.Editor editor = App.getIns().getSharedPreferences("user_inf", Context.MODE_WORLD_WRITEABLE)
+	SharedPreferences.Editor editor = App.getIns().getSharedPreferences("user_inf", Context.MODE_PRIVATE)
 		.edit();
 	editor.putInt("userId", 0);
 	editor.putString("nickname", "");
