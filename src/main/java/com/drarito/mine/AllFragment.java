@@ -51,7 +51,8 @@ public class AllFragment extends Fragment{
         adapter = new CollectionAdapter(getActivity());
         recyclerview_all_fragment.setAdapter(adapter);
         // The first page is requested on every view creation, without checking whether the adapter
-        // already holds items.
+        // already holds items; the new adapter starts over from page 1.
+        page=1;
         getData("UserFavList","1_0",1,"15",String.valueOf(UserCenter.getIns().user.getUserId()));
         isCreate=true;
         return view;
@@ -68,8 +69,8 @@ public class AllFragment extends Fragment{
 
             // dy>0表示向下滑动
             if (lastVisibleItem >= totalItemCount - 4 && dy > 0 && !isTopicLoading) {
-                // page is pre-incremented here, so it advances even if the request later fails;
-                // the failed page is not retried.
+                // page is pre-incremented here; a request that fails steps it back, so the failed
+                // page is asked for again on the next scroll.
                 getData("UserFavList","1_0",++page,"15",String.valueOf(UserCenter.getIns().user.getUserId()));
             }
         }
@@ -105,13 +106,14 @@ public class AllFragment extends Fragment{
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                AllFragment.this.page = page - 1;
                 isTopicLoading = false;
             }
         });
     }
     /**
-     * Any missing key among data, code, message or token aborts parsing at that point, leaving
-     * later fields unset.
+     * Any missing key among data, code or message aborts parsing at that point, leaving later
+     * fields unset; a missing token is read as "".
      */
     public Result getResult(String str) {
         Result result = new Result();
@@ -123,7 +125,7 @@ public class AllFragment extends Fragment{
             jsonObject.getJSONObject("data");
             result.setCode(jsonObject.getString("code"));
             result.setMessage(jsonObject.getString("message"));
-            result.setToken(jsonObject.getString("token"));
+            result.setToken(jsonObject.optString("token"));
             JSONObject json = jsonObject.getJSONObject("data");
             result.setData(json.toString());
         } catch (JSONException e) {

@@ -46,6 +46,7 @@ public class ArticleFragment extends Fragment{
         recyclerview_all_fragment.setOnScrollListener(listener);
         adapter = new CollectionAdapter(getActivity());
         recyclerview_all_fragment.setAdapter(adapter);
+        page=1;
         // A new adapter was created just above, so this check is true whenever this line runs.
         if(adapter.getList().isEmpty()){
             getData("UserFavList","1_1",1,"15",String.valueOf(UserCenter.getIns().user.getUserId()));
@@ -99,6 +100,7 @@ public class ArticleFragment extends Fragment{
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                ArticleFragment.this.page = page - 1;
                 isTopicLoading = false;
             }
         });
@@ -115,7 +117,7 @@ public class ArticleFragment extends Fragment{
             jsonObject.getJSONObject("data");
             result.setCode(jsonObject.getString("code"));
             result.setMessage(jsonObject.getString("message"));
-            result.setToken(jsonObject.getString("token"));
+            result.setToken(jsonObject.optString("token"));
             JSONObject json = jsonObject.getJSONObject("data");
             result.setData(json.toString());
         } catch (JSONException e) {

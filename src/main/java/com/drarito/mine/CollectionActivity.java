@@ -52,17 +52,17 @@ public class CollectionActivity extends AppCompatActivity implements View.OnClic
         ftFragmentTransaction.commit();
     }
     /**
-     * Mirrors the fragments' parser: missing keys stop filling the Result but never produce null.
+     * Missing keys stop filling the Result but never produce null; code and message are read
+     * before the data, and a missing token is read as "".
      */
     public Result getResult(String str) {
         Result result = new Result();
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(str);
-            jsonObject.getJSONObject("data");
             result.setCode(jsonObject.getString("code"));
             result.setMessage(jsonObject.getString("message"));
-            result.setToken(jsonObject.getString("token"));
+            result.setToken(jsonObject.optString("token"));
             JSONObject json = jsonObject.getJSONObject("data");
             result.setData(json.toString());
         } catch (JSONException e) {

@@ -118,24 +118,18 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.My
             holder.img_recommendmodify_pic.setVisibility(View.VISIBLE);
             // The item is stored as the view's tag so the async callback can check that this
             // holder still shows the same item before it sets the bitmap.
-            holder.img_recommendmodify_pic.setTag(list.get(position));
+            final RecinmmendEitiy item = list.get(position);
+            holder.img_recommendmodify_pic.setTag(item);
             Bitmap bitHead = loadImgHeadImg.loadImage(holder.img_recommendmodify_pic,
                     list.get(position).getImg(), new LoadImg.
                             ImageDownloadCallBack() {
                         @Override
                         public void onImageDownload(ImageView imageView, Bitmap bitmap) {
-                            // The list may have shrunk by the time the download finishes, for
-                            // example after a row was removed, so position can point past the end.
-                            // In that case the item one slot earlier is compared instead.
-                            if (position >= list.size()) {
-                                if (holder.img_recommendmodify_pic.getTag().equals(list.
-                                        get(position - 1))) {
-                                    holder.img_recommendmodify_pic.setImageBitmap(bitmap);
-                                }
-                            } else {
-                                if (holder.img_recommendmodify_pic.getTag().equals(list.get(position))) {
-                                    holder.img_recommendmodify_pic.setImageBitmap(bitmap);
-                                }
+                            // The list may have changed by the time the download finishes, for
+                            // example after rows were removed, so position may no longer be the
+                            // item's; the item itself is compared instead.
+                            if (holder.img_recommendmodify_pic.getTag().equals(item)) {
+                                holder.img_recommendmodify_pic.setImageBitmap(bitmap);
                             }
                         }
                     });
@@ -179,8 +173,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.My
 
                         // The tag is set when loading completes, so a rebind that happens while a
                         // load is still running starts another load for the same URL.
-                        holder.img_circle_recommendmodifyadapter.setTag(list.get(position).getTags().get(0).
-                                getTag_img());
+                        holder.img_circle_recommendmodifyadapter.setTag(imageUri);
                         if (loadedImage != null) {
                             ImageView imageView = (ImageView) view;
                             boolean firstDisplay = !displayedImages.contains(imageUri);
@@ -375,11 +368,11 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.My
     }
 
     /**
-     * i is the list index captured when the dialog button was pressed; list.remove(i) runs when
-     * the response arrives, so the list must not have changed in between. Users with an id below 1
-     * are sent to login instead.
+     * i is the list index when the dialog button was pressed; the item there is removed when the
+     * response arrives, wherever it is by then. Users with an id below 1 are sent to login instead.
      */
     public void LikeOrCollection(final int i, String val, String userid, String blogid, String which) {
+        final RecinmmendEitiy item = list.get(i);
         if (UserCenter.getIns().getUserId() < 1) {
             LoginActivity.launch((Activity) context);
             ToastView.toast("请先登陆");
@@ -390,7 +383,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.My
                     super.onSuccess(s);
                     Result result = getResult(s);
                     if ("200".equals(result.getCode())) {
-                        list.remove(i);
+                        list.remove(item);
                         // notifyDataSetChanged rebinds every row, so each visible row's position
                         // matches its index again after the removal.
                         notifyDataSetChanged();

@@ -55,6 +55,7 @@ public class PicFragment extends Fragment {
         recyclerview_all_fragment.setAdapter(adapter);
         // The adapter was just created, so this check always passes and page 1 is requested on
         // every view creation.
+        page = 1;
         if (adapter.getList().isEmpty()) {
             getData("UserFavList", "1_2", 1, "15", String.valueOf(UserCenter.getIns().user.getUserId()));
         }
@@ -98,7 +99,7 @@ public class PicFragment extends Fragment {
 
                 // If parsing failed, getResult returns an empty Result and getMessage() may be
                 // null here.
-                if (result.getMessage().equals("OK")) {
+                if ("OK".equals(result.getMessage())) {
                     Gson gson = new Gson();
                     ContentBean bean = gson.fromJson(result.getData(), ContentBean.class);
                     if (bean.getContent() != null) {
@@ -117,6 +118,7 @@ public class PicFragment extends Fragment {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                PicFragment.this.page = page - 1;
                 isTopicLoading = false;
             }
         });
@@ -124,7 +126,7 @@ public class PicFragment extends Fragment {
 
     /**
      * Copies code, message, token and the "data" object of the response into a Result; any missing
-     * key stops filling at that point, and a partially filled Result is returned.
+     * key but the token stops filling at that point, and a partially filled Result is returned.
      */
     public Result getResult(String str) {
         Result result = new Result();
@@ -135,7 +137,7 @@ public class PicFragment extends Fragment {
             json.getJSONObject("data");
             result.setCode(json.getString("code"));
             result.setMessage(json.getString("message"));
-            result.setToken(json.getString("token"));
+            result.setToken(json.optString("token"));
             JSONObject contentObj = json.getJSONObject("data");
             result.setData(contentObj.toString());
         } catch (JSONException e) {

@@ -52,7 +52,8 @@ public class VideoFragment extends Fragment {
         adapter = new CollectionAdapter(getActivity());
         recyclerview_all_fragment.setAdapter(adapter);
         // The adapter was made just above, so this is always empty and the first page always
-        // loads; page stays 1 for that load.
+        // loads; page starts over at 1 for that load.
+        page = 1;
         if (adapter.getList().isEmpty()) {
             getData("UserFavList", "1_3", 1, "15", String.valueOf(UserCenter.getIns().user.getUserId()));
         }
@@ -73,8 +74,8 @@ public class VideoFragment extends Fragment {
                     // The flag stops more requests until a reply comes back; it is cleared on both
                     // success and failure.
                     isTopicLoading = true;
-                    // page goes up before the request and is not rolled back if the request fails,
-                    // so that page is skipped.
+                    // page goes up before the request and is stepped back if the request fails,
+                    // so that page is asked for again.
                     page++;
                     getData("UserFavList", "1_3", page, "15", String.valueOf(UserCenter.getIns().user.getUserId()));
                 }
@@ -105,6 +106,7 @@ public class VideoFragment extends Fragment {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                VideoFragment.this.page = page - 1;
                 isTopicLoading = false;
                 ToastView.toast("请重新尝试" + strMsg);
             }
@@ -119,7 +121,7 @@ public class VideoFragment extends Fragment {
             j1.getJSONObject("data");
             result.setCode(j1.getString("code"));
             result.setMessage(j1.getString("message"));
-            result.setToken(j1.getString("token"));
+            result.setToken(j1.optString("token"));
             JSONObject jsonObject1 = j1.getJSONObject("data");
             result.setData(jsonObject1.toString());
         } catch (JSONException e) {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -20,6 +22,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.StubServer;
 
 /** Job: the favourites, by tab and page; a row opens its post; a long press asks, then removes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,12 +93,27 @@ public class FavouritesTest {
 		assertEquals("猫咪弹钢琴", text(host, "titleTv_head_comment"));
 	}
 
+	/** Confirms the removal asked about, at once: the answers to earlier ones may not be in yet. */
+	private void confirmNow() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
 	@Test
 	public void asksBeforeRemovingAndPagesOn() throws Exception {
-		favourite(26, 25, 24, 23, 22, 21, 20, 19, 18, 17, 16, 15, 14, 13, 12, 11, 1);
+		int[] ids = { 26, 25, 24, 23, 22, 21, 20, 19, 18, 17, 16, 15, 14, 13, 12, 11, 1 };
+		favourite(ids);
 		assertEquals(15, rows());
+		host.server().stop(); // the network drops as the user reads on
 		host.scroll("recyclerview_all_fragment");
-		assertEquals(17, rows());
+		assertEquals(15, rows());
+		ReflectionHelpers.setStaticField(Host.class, "server", StubServer.start(Host.PORT)); // and is back
+		for (int id : ids) {
+			Mine.call("LikeOrCollection", "type=fav&uid=1&click=1&oid=" + id); // to a server started anew
+		}
+		((PtrRecyclerView) host.view("recyclerview_all_fragment")).getRefreshableView().scrollToPosition(0);
+		host.idle();
+		host.scroll("recyclerview_all_fragment");
+		assertEquals(17, rows()); // the page that failed is asked for again
 		host.scroll("recyclerview_all_fragment");
 		assertEquals("没有更多了", host.newToast());
 		((PtrRecyclerView) host.view("recyclerview_all_fragment")).getRefreshableView().scrollToPosition(0);
@@ -112,5 +133,13 @@ public class FavouritesTest {
 		JSONArray kept = Mine.call("UserFavList/1_0_1_20?uid=1", null).getJSONObject("data").getJSONArray("content");
 		assertEquals(16, kept.length());
 		assertFalse(kept.toString().contains("猫咪弹钢琴"));
+		host.view("l_item_recommendmodify", 0).performLongClick(); // 今日段子, then 晚安电台 before its answer
+		confirmNow();
+		Thread.sleep(500);
+		host.view("l_item_recommendmodify", 1).performLongClick();
+		confirmNow();
+		host.idle();
+		assertEquals(14, rows());
+		assertEquals("晨跑记录(视频)", title(0));
 	}
 }
