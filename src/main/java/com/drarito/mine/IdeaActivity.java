@@ -76,9 +76,9 @@ public class IdeaActivity extends BaseActivity implements View.OnClickListener {
             public void onSuccess(String s) {
                 super.onSuccess(s);
                 Result result = getResult(s);
-                // Success is decided by message equal to "OK", not by code. If message was never
-                // set because parsing failed, this line can throw before the dialog is closed.
-                if (result.getMessage().equals("OK")) {
+                // Success is decided by message equal to "OK", not by code; a message never set
+                // because parsing failed counts as a failure.
+                if ("OK".equals(result.getMessage())) {
                     ToastView.toast("感谢您的反馈，我们将不断完善!");
                     finish();
                 } else {

@@ -26,8 +26,8 @@ public class UpdateNickNameActivity extends BaseActivity implements View.OnClick
     @ViewInject(id = R.id.confirmBt)
     Button confirmBt;
     /**
-     * Static, so it holds the caller passed to the latest launch until replaced; a later launch
-     * overrides an earlier one.
+     * Static, so it holds the caller passed to the latest launch until this screen finishes; a
+     * later launch overrides an earlier one.
      */
     private static OnUpdateSuccess callback;
 
@@ -72,6 +72,13 @@ public class UpdateNickNameActivity extends BaseActivity implements View.OnClick
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing())
+            callback = null;
     }
 
     public  interface OnUpdateSuccess {

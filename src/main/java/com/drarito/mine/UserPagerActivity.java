@@ -333,9 +333,7 @@ public class UserPagerActivity extends BaseActivity implements View.OnClickListe
                 public void onSuccess(String t) {
                     super.onSuccess(t);
                     final Result result = getResult(t);
-                    // The wait dialog is closed only when the message is "OK"; any other reply
-                    // leaves it open.
-                    if (result.getMessage().equals("OK")) {
+                    if ("OK".equals(result.getMessage())) {
                         nickNameTV.setText(nickname);
                         sex_userpager.setText(sex.equals("2") ? "女" : "男");
                         // An empty city keeps the label as it is; the dialog path passes the label
@@ -346,6 +344,9 @@ public class UserPagerActivity extends BaseActivity implements View.OnClickListe
                         // Reloads the profile so the cached user and every field match what the
                         // server stored.
                         getData();
+                        DialogTools.closeWaittingDialog();
+                    } else {
+                        ToastView.toast("修改失败了" + result.getMessage());
                         DialogTools.closeWaittingDialog();
                     }
                 }

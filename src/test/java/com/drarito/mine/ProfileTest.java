@@ -2,6 +2,7 @@ package com.drarito.mine;
 
 import static com.drarito.mine.Mine.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.drarito.host.Host;
@@ -12,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job: the profile from the server; the nickname, sex and city edited, saved and shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +81,12 @@ public class ProfileTest {
 		JSONObject u = Mine.call("UserInfo/1", null).getJSONObject("data");
 		assertEquals("小明", u.getString("nickname"));
 		assertEquals("北京", u.getString("residecity"));
+		// meanwhile, on another phone, 小明 takes a new name and 小红 his old one
+		Mine.call("ModifyInformation", "uid=1&nickname=大明&sex=1&residecity=北京&note=");
+		Mine.call("ModifyInformation", "uid=2&nickname=小明&sex=2&residecity=上海&note=");
+		host.tap("sexll_userpager");
+		host.tap("button2"); // 女, sent with the name shown
+		assertEquals("修改失败了昵称已存在", host.newToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the wait is over
 	}
 }
