@@ -60,6 +60,7 @@ public class CollectionActivity extends AppCompatActivity implements View.OnClic
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(str);
+            jsonObject.optJSONObject("data");
             result.setCode(jsonObject.getString("code"));
             result.setMessage(jsonObject.getString("message"));
             result.setToken(jsonObject.optString("token"));
