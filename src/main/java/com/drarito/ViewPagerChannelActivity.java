@@ -207,12 +207,12 @@ public class ViewPagerChannelActivity extends AppCompatActivity implements
         Result result = new Result();
         try {
             JSONObject jsonObject = new JSONObject(response);
-            // Reads "data" first so a response without it fails before any field is set. Code,
-            // message and token are all required as well.
+            // Reads "data" first so a response without it fails before any field is set. Code and
+            // message are required as well; a missing token is read as empty.
             jsonObject.getJSONObject("data");
             result.setCode(jsonObject.getString("code"));
             result.setMessage(jsonObject.getString("message"));
-            result.setToken(jsonObject.getString("token"));
+            result.setToken(jsonObject.optString("token"));
             JSONObject jo = jsonObject.getJSONObject("data");
             result.setData(jo.toString());
         } catch (JSONException e) {

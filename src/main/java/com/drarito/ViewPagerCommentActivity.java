@@ -278,13 +278,13 @@ public class ViewPagerCommentActivity extends AppCompatActivity implements View.
 				if("OK".equals(result.getMessage())){
 					Gson gson = new Gson();
 					ContentBean bean = gson.fromJson(result.getData(), ContentBean.class);
-					// Only the first content item is shown. An empty content list throws here,
-					// before the null check below.
-					entity = bean.getContent().get(0);
-					blogid = entity.getBlogid();
-					ImageLoadingUtil.loadingImg(img_comment_viewpager, entity.getImg(), options);
+					// Only the first content item is shown. An empty content list leaves entity
+					// null, and the post stays unshown.
+					entity = bean.getContent().isEmpty() ? null : bean.getContent().get(0);
 					//根据其具体类型进行显示
 					if(entity != null){
+						blogid = entity.getBlogid();
+						ImageLoadingUtil.loadingImg(img_comment_viewpager, entity.getImg(), options);
 						if(entity.getType().equals("video")){
 							img_format_comment_viewpager.setImageResource(R.drawable.video_play_icon);
 						}else if(entity.getType().equals("pic")){
@@ -371,16 +371,19 @@ public class ViewPagerCommentActivity extends AppCompatActivity implements View.
 				break;
 			case R.id.likeTv_comment_viewpager:
 				// Like and dislike are one-way. Once the server marks them, further taps only show
-				// a toast. These cases read entity directly, so a tap before the post loads
-				// throws.
-				if("1".equals(entity.getIs_like())){
+				// a toast. Before the post has loaded there is nothing to like.
+				if(entity == null){
+					ToastView.toast( "出现了一些错误，请重新试试");
+				}else if("1".equals(entity.getIs_like())){
 					ToastView.toast( "您已经操作过了");
 				}else{
 					LikeOrCollection(likeTv_comment_viewpager, "list", String.valueOf(UserCenter.getIns().getUserId()), String.valueOf(entity.getBlogid()), "1");
 				}
 				break;
 			case R.id.dislikeTv_comment_viewpager:
-				if("1".equals(entity.getIs_unlike())){
+				if(entity == null){
+					ToastView.toast( "出现了一些错误，请重新试试");
+				}else if("1".equals(entity.getIs_unlike())){
 					ToastView.toast( "您已经操作过了");
 				}else{
 					LikeOrCollection(dislikeTv_comment_viewpager, "list", String.valueOf(UserCenter.getIns().getUserId()), String.valueOf(entity.getBlogid()), "0");
@@ -405,7 +408,9 @@ public class ViewPagerCommentActivity extends AppCompatActivity implements View.
 				break;
 			case R.id.collection_comment_viewpager:
 				// Favourite toggles: "0" removes it when already set, "1" adds it.
-				if("1".equals(entity.getIs_fav())){
+				if(entity == null){
+					ToastView.toast( "出现了一些错误，请重新试试");
+				}else if("1".equals(entity.getIs_fav())){
 					LikeOrCollection(collection_comment_viewpager, "fav", String.valueOf(UserCenter.getIns().getUserId()), String.valueOf(entity.getBlogid()),"0");
 				}else{
 					LikeOrCollection(collection_comment_viewpager, "fav", String.valueOf(UserCenter.getIns().getUserId()), String.valueOf(entity.getBlogid()),"1");
@@ -768,8 +773,8 @@ public class ViewPagerCommentActivity extends AppCompatActivity implements View.
 		});
 	}
 	/**
-	 * Builds a Result from the JSON envelope. Any missing field or a non-object "data" stops the
-	 * parsing early, so later fields stay unset. Callers then see a null message or code and take
+	 * Builds a Result from the JSON envelope. Any missing field but the token, or a non-object
+	 * "data", stops the parsing early, so later fields stay unset. Callers then see a null message or code and take
 	 * their failure branch.
 	 */
 	public Result getResult(String response) {
@@ -782,7 +787,7 @@ public class ViewPagerCommentActivity extends AppCompatActivity implements View.
 			root.getJSONObject("data");
 			result.setCode(root.getString("code"));
 			result.setMessage(root.getString("message"));
-			result.setToken(root.getString("token"));
+			result.setToken(root.optString("token"));
 			JSONObject jsonObject1 = root.getJSONObject("data");
 			result.setData(jsonObject1.toString());
 

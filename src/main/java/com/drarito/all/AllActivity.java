@@ -198,7 +198,7 @@ public class AllActivity extends AppCompatActivity implements PullToRefreshBase.
             jsonObject.getJSONObject("data");
             result.setCode(jsonObject.getString("code"));
             result.setMessage(jsonObject.getString("message"));
-            result.setToken(jsonObject.getString("token"));
+            result.setToken(jsonObject.optString("token"));
             JSONObject jsonObjData = jsonObject.getJSONObject("data");
             result.setData(jsonObjData.toString());
         } catch (JSONException e) {

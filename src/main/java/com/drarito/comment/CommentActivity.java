@@ -677,9 +677,9 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
 		videoViewTv_comment.setVisibility(View.GONE);
 	}
 	/**
-	 * Copies code, message, token and data from the response JSON. If any key is missing, the
-	 * fields read before it stay set, the rest keep their defaults, and the exception is only
-	 * printed.
+	 * Copies code, message, token and data from the response JSON. If any key but the token is
+	 * missing, the fields read before it stay set, the rest keep their defaults, and the exception
+	 * is only printed.
 	 */
 	public Result getResult(String str) {
 		Result result = new Result();
@@ -688,7 +688,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
 			j1 = new JSONObject(str);
 			result.setCode(j1.getString("code"));
 			result.setMessage(j1.getString("message"));
-			result.setToken(j1.getString("token"));
+			result.setToken(j1.optString("token"));
 			JSONArray jsonObject = j1.getJSONArray("data");
 			result.setData(jsonObject.toString());
 		} catch (JSONException e) {

@@ -114,9 +114,8 @@ public class RecommendModifyActivity extends Activity implements View.OnClickLis
                 Result result = getResult(t);
                 Gson gson = new Gson();
                 // If getResult hit a JSONException, result.getData() is whatever Result holds by
-                // default, so content can be null; in that case the spinner, dialog and animation
-                // are left running and isTopicLoading stays true, which stops further scroll
-                // paging.
+                // default, so content can be null; the spinner, dialog and animation are still
+                // stopped and isTopicLoading cleared, so scroll paging goes on.
                 ContentBean content = gson.fromJson(result.getData(), ContentBean.class);
                 if (content != null) {
                     // 判读加载下来的返回数据是否正确
@@ -131,15 +130,15 @@ public class RecommendModifyActivity extends Activity implements View.OnClickLis
                         // rolled back.
                         ToastView.toast("敬请期待");
                     }
-                    recyclerview_comment_modify.onRefreshComplete();
-                    DialogTools.closeWaittingDialog();
-                    // The refresh icon only spins when started from onClick, so clearing is
-                    // skipped if the animation never ran.
-                    if (operatingAnim != null && operatingAnim.hasStarted() && img_recommend_modify_refresh != null) {
-                        img_recommend_modify_refresh.clearAnimation();
-                    }
-                    isTopicLoading = false;
                 }
+                recyclerview_comment_modify.onRefreshComplete();
+                DialogTools.closeWaittingDialog();
+                // The refresh icon only spins when started from onClick, so clearing is
+                // skipped if the animation never ran.
+                if (operatingAnim != null && operatingAnim.hasStarted() && img_recommend_modify_refresh != null) {
+                    img_recommend_modify_refresh.clearAnimation();
+                }
+                isTopicLoading = false;
             }
 
             @Override
@@ -154,8 +153,8 @@ public class RecommendModifyActivity extends Activity implements View.OnClickLis
     }
 
     /**
-     * Parses the envelope into a Result; any missing key or non-object "data" throws
-     * JSONException, which is only printed, leaving the remaining fields unset.
+     * Parses the envelope into a Result; any missing key but the token, or a non-object "data",
+     * throws JSONException, which is only printed, leaving the remaining fields unset.
      */
     public Result getResult(String data) {
         Result result = new Result();
@@ -165,7 +164,7 @@ public class RecommendModifyActivity extends Activity implements View.OnClickLis
             JSONObject dataOb = object.getJSONObject("data");
             result.setCode(object.getString("code"));
             result.setMessage(object.getString("message"));
-            result.setToken(object.getString("token"));
+            result.setToken(object.optString("token"));
             // Same object as dataOb; it is re-serialized so Gson can parse it again as
             // ContentBean.
             JSONObject data2 = object.getJSONObject("data");

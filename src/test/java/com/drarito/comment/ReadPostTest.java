@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.drarito.R;
+import com.drarito.ViewPagerCommentActivity;
 import com.drarito.host.Host;
 
 import org.junit.After;
@@ -15,7 +17,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job: read a post, from a channel (CommentActivity) or from the banner (ViewPagerCommentActivity), with its comments and replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +70,16 @@ public class ReadPostTest {
 		assertTrue(screen, screen.contains("contentTv_comment_item: 太可爱了\n"));
 		assertTrue(screen, screen.contains("contentTv_child_item: @小红 我家猫也会\n"));
 		assertTrue(screen, screen.contains("contentTv_child_item: @小明 真的吗\n"));
+	}
+
+	@Test
+	public void aBannerPostTakenDownLeavesNoWaitAndTakesNoLike() {
+		host.start(ViewPagerCommentActivity.class, new Intent(RuntimeEnvironment.getApplication(), ViewPagerCommentActivity.class)
+				.putExtra("url", Posts.SERVER + "/BlogPage/99_1_1")); // as the home page opens a banner of type "3"
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		host.tap("likeTv_comment_viewpager");
+		assertEquals("出现了一些错误，请重新试试", host.newToast());
+		assertTrue(host.top() instanceof ViewPagerCommentActivity);
 	}
 
 	@Test
