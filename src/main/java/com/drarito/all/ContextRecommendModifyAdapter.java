@@ -89,6 +89,7 @@ public class ContextRecommendModifyAdapter extends RecyclerView.Adapter<ContextR
         // Holders are not recycled, so a late image callback can only reach the row it was bound
         // for.
         holder.setIsRecyclable(false);
+        final RecinmmendEitiy item = list.get(position);
         if (list.get(position).getImg() != null && !list.get(position).getImg().isEmpty()) {
             holder.f_recommendmodify_layout.setVisibility(View.VISIBLE);
             holder.img_recommendmodify_pic.setVisibility(View.VISIBLE);
@@ -98,11 +99,10 @@ public class ContextRecommendModifyAdapter extends RecyclerView.Adapter<ContextR
             Bitmap bitmap = loadImgHeadImg.loadImage(holder.img_recommendmodify_pic, list.get(position).getImg(), new LoadImg.ImageDownloadCallBack() {
                 @Override
                 public void onImageDownload(ImageView imageView, Bitmap bitmap) {
-                    // When the list has shrunk since binding, the callback compares against the
-                    // previous position instead. If the list was cleared entirely,
-                    // list.get(position - 1) throws.
+                    // When the list has been cleared or has shrunk since binding, position is past
+                    // its end, so the callback compares against the item bound here instead.
                     if (position >= list.size()) {
-                        if (holder.img_recommendmodify_pic.getTag().equals(list.get(position - 1))) {
+                        if (holder.img_recommendmodify_pic.getTag().equals(item)) {
                             holder.img_recommendmodify_pic.setImageBitmap(bitmap);
                         }
                     } else {
@@ -134,7 +134,7 @@ public class ContextRecommendModifyAdapter extends RecyclerView.Adapter<ContextR
                 @Override
                 public void onImageDownload(ImageView imageView, Bitmap bitmap) {
                     if (position >= list.size()) {
-                        if (holder.img_circle_recommendmodifyadapter.getTag().equals(list.get(position - 1))) {
+                        if (holder.img_circle_recommendmodifyadapter.getTag().equals(item)) {
                             holder.img_circle_recommendmodifyadapter.setImageBitmap(bitmap);
                         }
                     } else {

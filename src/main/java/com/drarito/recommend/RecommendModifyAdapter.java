@@ -76,6 +76,7 @@ public class RecommendModifyAdapter extends RecyclerView.Adapter<RecommendModify
         // Holders are marked non-recyclable so an async image callback cannot land in a row reused
         // for another item.
         holder.setIsRecyclable(false);
+        final RecinmmendEitiy item = list.get(position);
         //图片
         if (list.get(position).getImg() != null && !list.get(position).getImg().isEmpty()) {
             holder.f_recommendmodify_layout.setVisibility(View.VISIBLE);
@@ -86,10 +87,10 @@ public class RecommendModifyAdapter extends RecyclerView.Adapter<RecommendModify
             Bitmap bitHead = loadImgHeadImg.loadImage(holder.img_recommendmodify_pic, list.get(position).getImg(), new LoadImg.ImageDownloadCallBack() {
                 @Override
                 public void onImageDownload(ImageView imageView, Bitmap bitmap) {
-                    // position is captured at bind time; if the list shrank since, the callback
-                    // falls back to the previous index, which throws when the list is empty.
+                    // position is captured at bind time; if the list has been cleared or has shrunk
+                    // since, the callback compares against the item bound here instead.
                     if (position >= list.size()) {
-                        if (holder.img_recommendmodify_pic.getTag().equals(list.get(position - 1))) {
+                        if (holder.img_recommendmodify_pic.getTag().equals(item)) {
                             holder.img_recommendmodify_pic.setImageBitmap(bitmap);
                         }
                     } else {
@@ -132,7 +133,7 @@ public class RecommendModifyAdapter extends RecyclerView.Adapter<RecommendModify
 
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                        holder.img_circle_recommendmodifyadapter.setTag(list.get(position).getTags().get(0).getTag_img());
+                        holder.img_circle_recommendmodifyadapter.setTag(s);
                         if (bitmap != null) {
                             ImageView imageView = (ImageView) view;
                             boolean firstDisplay = !displayedImages.contains(s);

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
 import com.drarito.R;
 import com.drarito.channel.ChannelActivity;
 import com.drarito.comment.CommentActivity;
 import com.drarito.host.Host;
 import com.drarito.recommend.RecinmmendEitiy;
+import com.drarito.util.LoadImg;
 import com.drarito.web.WebViewArticleActivity;
 import com.handmark.pulltorefresh.library.PtrRecyclerView;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job: the home page's "全部" and "文章" channels list their posts, page, refresh, shuffle, and open a post or a tag. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +89,17 @@ public class AllChannelTest {
 		pullDown();
 		host.scroll("recyclerview_all");
 		assertEquals(20, count());
+	}
+
+	@Test
+	public void picturesStillComingWhenTheListIsShuffledAreDropped() throws InterruptedException {
+		((android.util.LruCache<?, ?>) ReflectionHelpers.getStaticField(LoadImg.class, "memory")).evictAll(); // a new app process
+		open(SERVER + "/ChannelPage/1_0_1_10", 0, "全部");
+		RecyclerView list = ((PtrRecyclerView) a.findViewById(R.id.recyclerview_all)).getRefreshableView();
+		list.scrollBy(0, list.getHeight()); // a flick down a screen: the next rows' pictures are asked for
+		Thread.sleep(1500); // and have come before the app goes on
+		host.tap("tv_all_random");
+		assertEquals(10, count());
 	}
 
 	@Test
