@@ -14,6 +14,7 @@ import com.drarito.net.NetService;
 import com.drarito.util.ImageLoadingUtil;
 import com.drarito.util.ULog;
 import com.drarito.util.Util;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
@@ -94,18 +95,22 @@ public class WelComeActivity extends BaseActivity implements
 
                         }
 
+                    } else {
+                        onFailure(null, 0, json.getString("message"));
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(e, 0, t);
                 }
             }
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                // On failure the app leaves only when there is no cached image; otherwise the
-                // cached image's animation end does the navigation.
+                // On failure (or a reply other than "OK", or one that cannot be read) the app
+                // leaves only when there is no cached image; otherwise the cached image's
+                // animation end does the navigation.
                 if (TextUtils.isEmpty(SettingUtil.getTagString("welcome_img"))) {
                     MainActivity.launch(WelComeActivity.this);
                     WelComeActivity.this.finish();
@@ -116,8 +121,8 @@ public class WelComeActivity extends BaseActivity implements
     }
 
     /**
-     * Runs the exit animation once the image is loaded, alternating between the two kinds across
-     * launches by flipping the stored "animal" flag.
+     * Runs the exit animation once the image is loaded (or has failed to load), alternating between
+     * the two kinds across launches by flipping the stored "animal" flag.
      */
     private class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 
@@ -139,6 +144,11 @@ public class WelComeActivity extends BaseActivity implements
                     !SettingUtil.getTagBolean("animal"));
         }
 
+        @Override
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            // Without the image (offline, and not on disk) the animation still runs and leads on.
+            onLoadingComplete(imageUri, view, null);
+        }
 
     }
 

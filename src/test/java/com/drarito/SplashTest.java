@@ -83,6 +83,14 @@ public class SplashTest {
 	}
 
 	@Test
+	public void cachedImageNotOnDiskStillLeadsOnOffline() {
+		SettingUtil.setTagString("welcome_img", "http://127.0.0.1:" + Host.PORT + "/img/welcome-cleared.png");
+		host.server().stop();
+		launch();
+		assertTrue(host.waitFor(MainActivity.class, 6000) instanceof MainActivity);
+	}
+
+	@Test
 	public void noCacheAndNoAnswerGoesStraightOn() {
 		((StubServer) ReflectionHelpers.getStaticField(Host.class, "server")).stop();
 		launch();
