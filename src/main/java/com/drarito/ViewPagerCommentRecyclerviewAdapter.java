@@ -76,11 +76,12 @@ public class ViewPagerCommentRecyclerviewAdapter extends
 	}
 
 	/**
-	 * Clears only the comment list; the cached child adapters and expanded flags stay keyed to the
-	 * old positions.
+	 * Clears the comment list with the child adapters and expanded flags kept for its positions.
 	 */
 	public void clearData() {
 		commententitylist.clear();
+		mapAdatper.clear();
+		isOPen.clear();
 	}
 
 	class Myholder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -207,10 +208,6 @@ public class ViewPagerCommentRecyclerviewAdapter extends
 			LoginActivity.launch(context);
 			ToastView.toast("请先登陆");
 		}else{
-			// The count is bumped before the server answers and is kept even on "already" or
-			// failure; a label that is not an integer throws NumberFormatException here.
-			int num1 = Integer.valueOf(tv.getText().toString().toString());
-			tv.setText((num1 + 1) + "");
 			String like = "unlike";
 			if (isLike) {
 				like = "like";
@@ -231,6 +228,10 @@ public class ViewPagerCommentRecyclerviewAdapter extends
 						JSONObject json = new JSONObject(t);
 						String msg = json.getString("msg");
 						if (TextUtils.equals("ok", msg)) {
+							// Only a counted vote raises the count; a label that is not an
+							// integer throws NumberFormatException here.
+							int num1 = Integer.valueOf(tv.getText().toString().toString());
+							tv.setText((num1 + 1) + "");
 							if (isLike) {
 								ToastView.toast("点赞成功");
 							} else {

@@ -185,16 +185,11 @@ public class CommentAdater extends BaseAdapter{
 	}
 
 	public void onclicklike(final TextView tv,int blogid,final boolean isLike) {
-		// A logged-out user is sent to login before the count is changed, so nothing is sent for
-		// them.
+		// A logged-out user is sent to login, so nothing is sent for them.
 		if (UserCenter.getIns().getUserId() < 1) {
 			LoginActivity.launch(mContext);
 			ToastView.toast("请先登陆");
 			return;
-		}else {
-			// The count is bumped before the request and is not rolled back on failure or
-			// "already"; a non-numeric label throws here.
-			tv.setText((Integer.valueOf(tv.getText().toString().toString()) +1) +"");
 		}
 		String msg = "like";
 		if (isLike) {
@@ -216,6 +211,8 @@ public class CommentAdater extends BaseAdapter{
 					// The server answers "ok" for a new vote, "already" for a repeat; any other
 					// reply is a failure.
 					if (TextUtils.equals("ok",msg)) {
+						// Only a counted vote raises the count; a non-numeric label throws here.
+						tv.setText((Integer.valueOf(tv.getText().toString().toString()) +1) +"");
 						if (isLike) {
 							ToastView.toast("点赞成功");
 						}else{

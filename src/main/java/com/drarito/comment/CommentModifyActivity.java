@@ -131,6 +131,7 @@ public class CommentModifyActivity extends Activity implements View.OnClickListe
 			}
 		}
         findViewById(R.id.backIv_comment_modify).setOnClickListener(this);
+        mWakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
 
 
 	}
@@ -139,7 +140,7 @@ public class CommentModifyActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// mWakeLock is never assigned in this class, so acquire throws on the first resume.
+		// mWakeLock is created in viewInit, which onCreate runs before the first resume.
 		mWakeLock.acquire();
 	}
 	@Override

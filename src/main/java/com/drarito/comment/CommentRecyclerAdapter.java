@@ -64,6 +64,8 @@ public class CommentRecyclerAdapter extends RecyclerView.Adapter<CommentRecycler
 
 	public void clearData() {
 		commententitylist.clear();
+		mapAdatper.clear();
+		isOPen.clear();
 	}
 
 	@Override
@@ -80,6 +82,12 @@ public class CommentRecyclerAdapter extends RecyclerView.Adapter<CommentRecycler
 				&& commententity.getIs_like().equals("1")) {
 			holder.likeTv_comment_item.setTextColor(Color.parseColor("#f68d91"));
 			Drawable drawable = ContextCompat.getDrawable(context, R.drawable.new_zan_fen);
+			drawable.setBounds(0, 0, drawable.getMinimumWidth(),
+					drawable.getMinimumHeight());
+			holder.likeTv_comment_item.setCompoundDrawables(drawable, null, null, null);
+		} else {
+			holder.likeTv_comment_item.setTextColor(Color.parseColor("#a7ada5"));
+			Drawable drawable = ContextCompat.getDrawable(context, R.drawable.new_zan_hui);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 					drawable.getMinimumHeight());
 			holder.likeTv_comment_item.setCompoundDrawables(drawable, null, null, null);

@@ -101,7 +101,8 @@ public class PictureActivity extends FinalActivity implements View.OnClickListen
 			}});
 		closeIv.setOnClickListener(this);
 		
-		// The initial title is always built for index 0, e.g. "1/3  first" for three URLs.
+		// The initial title is built for index 0, e.g. "1/3  first" for three URLs; for another
+		// start position, setCurrentItem below replaces it through onPageSelected.
 		if(listTltle!=null && listTltle.size()>0){
 			titleTv.setVisibility(View.VISIBLE);
 			titleTv.setText("1"+"/"+listUrl.size()+"  "+listTltle.get(0));
@@ -111,7 +112,7 @@ public class PictureActivity extends FinalActivity implements View.OnClickListen
 		}else{
 			titleTv.setVisibility(View.GONE);
 		}
-		
+		mViewPager.setCurrentItem(pos);
 	}
 	
 	class SamplePagerAdapter extends PagerAdapter {

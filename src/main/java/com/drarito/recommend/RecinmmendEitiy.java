@@ -73,8 +73,16 @@ public class RecinmmendEitiy implements Serializable {
 		return like;
 	}
 
+	public void setLike(String like) {
+		this.like = like;
+	}
+
 	public String getUnlike() {
 		return unlike;
+	}
+
+	public void setUnlike(String unlike) {
+		this.unlike = unlike;
 	}
 
 	public String getFavnum() {

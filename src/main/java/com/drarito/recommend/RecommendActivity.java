@@ -105,6 +105,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 		// acquire and release are paired through onResume and onPause. The lock is created in
 		// onCreate, which runs before the first onResume.
 		mWakeLock.acquire();
+		instance = this;
 	}
 
 	@Override
@@ -123,9 +124,16 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 	protected void onStop() {
 		super.onStop();
 		// Clearing the static reference here makes instance null whenever the activity is not
-		// visible, so outside callers must check it for null.
+		// visible, so outside callers must check it for null; onResume sets it again.
 		instance = null;
 		onStopVideo();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The auto-scroll runnables repost themselves on the app's handler until removed.
+		listScrollOff();
 	}
 
 	public void onStopVideo() {

@@ -236,15 +236,15 @@ public class ReconmmendAdapter extends BaseAdapter {
                                         String msg = new JSONObject(t).getString("msg");
                                         if (TextUtils.equals("ok", msg)) {
                                             ToastView.toast("点赞成功");
-                                            // On "ok" the shown count is raised by one locally
-                                            // instead of refetching; a non-numeric label throws
-                                            // and falls into the generic catch, which reports a
-                                            // server error.
-                                            TextView tv = (TextView) v;
-                                            tv.setText((Integer
-                                                    .valueOf(tv.getText()
-                                                            .toString().toString()) + 1)
+                                            // On "ok" the item's count is raised by one locally
+                                            // instead of refetching, and the rows show it again
+                                            // (the tapped view may show another item by now); a
+                                            // non-numeric count throws and falls into the generic
+                                            // catch, which reports a server error.
+                                            recommend.setLike((Integer
+                                                    .valueOf(recommend.getLike()) + 1)
                                                     + "");
+                                            notifyDataSetChanged();
                                         } else if (TextUtils.equals("already", msg)) {
                                             ToastView.toast("您已经点过赞了！");
                                         } else {
@@ -291,11 +291,10 @@ public class ReconmmendAdapter extends BaseAdapter {
                                         String msg = new JSONObject(t).getString("msg");
                                         if (TextUtils.equals("ok", msg)) {
                                             ToastView.toast("点踩成功");
-                                            TextView tv = (TextView) v;
-                                            tv.setText((Integer
-                                                    .valueOf(tv.getText()
-                                                            .toString().toString()) + 1)
+                                            recommend.setUnlike((Integer
+                                                    .valueOf(recommend.getUnlike()) + 1)
                                                     + "");
+                                            notifyDataSetChanged();
                                         } else if (TextUtils.equals("already", msg)) {
                                             ToastView.toast("您已经点过踩了！");
                                         } else {

@@ -78,6 +78,10 @@ public class LikeAndFavouriteTest {
 		host.tap("likeTv_comment_item");
 		assertEquals("您已经操作过了", host.newToast());
 		assertEquals("5", text(host, "likeTv_comment_item"));
+		host.type("comment_et_comment", "同感");
+		host.tap("comment_bt_comment"); // the new comment comes first, in the row the liked one showed
+		assertEquals("同感", text(host, "contentTv_comment_item"));
+		assertEquals(GREY, color("likeTv_comment_item"));
 	}
 
 	@Test
