@@ -262,8 +262,7 @@ public class Player implements OnBufferingUpdateListener,
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// Stopping runs on a background thread, so mediaPlayer may still be non-null briefly after
-		// this returns.
+		// Stopping runs on a background thread; mediaPlayer is null as soon as this returns.
 		stop();
 	}
 
@@ -459,17 +458,18 @@ public class Player implements OnBufferingUpdateListener,
 	 * 视屏播放停止
 	 */
 	public void stop() {
+		// The player is taken off the field here, so a player that surfaceCreated makes before the
+		// thread runs is kept; a later play needs surfaceCreated to run again.
+		final MediaPlayer mediaPlayer = this.mediaPlayer;
+		this.mediaPlayer = null;
 		new Thread() {
 			public void run() {
 				super.run();
 				try {
 					if (mediaPlayer != null) {
-						// The player is released and nulled, so a later play needs surfaceCreated
-						// to run again.
 						mediaPlayer.stop();
 						mediaPlayer.release();
 						isPlayPause = 0;
-						mediaPlayer = null;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

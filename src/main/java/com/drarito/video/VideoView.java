@@ -643,18 +643,18 @@ public class VideoView extends LinearLayout implements View.OnClickListener {
                 DialogTools.closeWaittingDialog();
                 try {
                     JSONObject video_list = new JSONObject(t).getJSONObject("data").getJSONObject("video_info");
-                    JSONObject video_1 = video_list.getJSONObject("media").getJSONObject("super");
+                    JSONObject video_1 = video_list.getJSONObject("media").optJSONObject("super");
                     String main_url = "";
                     // Tries the "super", then "hign", then "low" quality entry and uses the first
                     // one found.
                     if (video_1 != null) {
                         main_url = video_1.getJSONObject("play_url").getString("main_url");
                     } else {
-                        video_1 = video_list.getJSONObject("hign");
+                        video_1 = video_list.getJSONObject("media").optJSONObject("hign");
                         if (video_1 != null) {
                             main_url = video_1.getJSONObject("play_url").getString("main_url");
                         } else {
-                            video_1 = video_list.getJSONObject("low");
+                            video_1 = video_list.getJSONObject("media").optJSONObject("low");
                             if (video_1 != null) {
                                 main_url = video_1.getJSONObject("play_url").getString("main_url");
                             }

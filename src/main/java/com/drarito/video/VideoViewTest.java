@@ -329,11 +329,11 @@ public class VideoViewTest extends LinearLayout implements View.OnClickListener 
         if (SettingUtil.getTagBolean("danmu_settting", true)) {
             barrageIv.setImageResource((R.drawable.video_barrage_open));
             mDanmakuView.show();
-            isHideDanmu = true;
+            isHideDanmu = false;
         } else {
             barrageIv.setImageResource((R.drawable.video_barrage_close));
             mDanmakuView.hide();
-            isHideDanmu = false;
+            isHideDanmu = true;
         }
     }
 
@@ -687,7 +687,7 @@ public class VideoViewTest extends LinearLayout implements View.OnClickListener 
                     JSONObject jsonObject = new JSONObject(t);
                     JSONObject data = jsonObject.getJSONObject("data");
                     JSONObject video_list = data.getJSONObject("video_info");
-                    JSONObject video_1 = video_list.getJSONObject("media").getJSONObject("super");
+                    JSONObject video_1 = video_list.getJSONObject("media").optJSONObject("super");
                     String main_url = "";
 
                     // The playable address is taken from the first of "super", "hign" and "low"
@@ -695,11 +695,11 @@ public class VideoViewTest extends LinearLayout implements View.OnClickListener 
                     if (video_1 != null) {
                         main_url = video_1.getJSONObject("play_url").getString("main_url");
                     } else {
-                        JSONObject video_2 = video_list.getJSONObject("hign");
+                        JSONObject video_2 = video_list.getJSONObject("media").optJSONObject("hign");
                         if (video_2 != null) {
                             main_url = video_2.getJSONObject("play_url").getString("main_url");
                         } else {
-                            JSONObject video_3 = video_list.getJSONObject("low");
+                            JSONObject video_3 = video_list.getJSONObject("media").optJSONObject("low");
                             if (video_3 != null) {
                                 main_url = video_3.getJSONObject("play_url").getString("main_url");
                             }

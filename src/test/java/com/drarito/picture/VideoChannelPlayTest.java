@@ -79,6 +79,11 @@ public class VideoChannelPlayTest {
 		v = playing();
 		assertEquals(101, v.cid);
 		assertEquals(DataSource.toDataSource(SERVER + "/media/101.mp4"), shadowOf(v.player.mediaPlayer).getDataSource());
+
+		((ListView) host.view("listview_video")).setSelection(2); // 晨跑记录: a letv source without the "super" quality
+		host.idle(500);
+		host.tap("img_videoadapterlayout", 0);
+		assertEquals(DataSource.toDataSource(SERVER + "/media/103.mp4"), shadowOf(playing().player.mediaPlayer).getDataSource());
 	}
 
 	@Test
