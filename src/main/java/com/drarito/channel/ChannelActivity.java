@@ -81,7 +81,8 @@ public class ChannelActivity extends AppCompatActivity implements
 	}
 	/**
 	 * Pages are appended to the adapter. An empty or null content list leaves the rows as they
-	 * are, but the dialog and refresh indicator are still closed.
+	 * are, but the dialog and refresh indicator are still closed. A page that fails (no reply or
+	 * a message other than "OK") takes page back, so the next scroll asks for it again.
 	 */
 	private void getData(final String method, String id, int page, String uid) {
 		isTopicLoading = true;
@@ -91,25 +92,27 @@ public class ChannelActivity extends AppCompatActivity implements
 					public void onSuccess(String t) {
 						super.onSuccess(t);
 						Result result = getResult(t);
-						if (result.getMessage().equals("OK")) {
+						if ("OK".equals(result.getMessage())) {
 							Gson gson = new Gson();
 							bean = gson.fromJson(result.getData(),ViewPagerChannelBean.class);
 							if(bean.getContent()!=null&&!bean.getContent().isEmpty()){
 								adapter.setList(bean.getContent());
 								adapter.notifyDataSetChanged();
 							}
-							DialogTools.closeWaittingDialog();
-							recyclerview_channel.onRefreshComplete();
-							isTopicLoading = false;
 						} else {
 							ToastView.toast("请稍后重新尝试");
+							ChannelActivity.this.page--;
 						}
+						DialogTools.closeWaittingDialog();
+						recyclerview_channel.onRefreshComplete();
+						isTopicLoading = false;
 					}
 
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						ToastView.toast("" + strMsg);
+						ChannelActivity.this.page--;
 						DialogTools.closeWaittingDialog();
 						recyclerview_channel.onRefreshComplete();
 						isTopicLoading = false;
@@ -123,7 +126,7 @@ public class ChannelActivity extends AppCompatActivity implements
 					public void onSuccess(String t) {
 						super.onSuccess(t);
 						Result result = getResult(t);
-						if (result.getMessage().equals("OK")) {
+						if ("OK".equals(result.getMessage())) {
 							try {
 								// The raw reply is parsed again here because getResult keeps
 								// "data" only as a string.
@@ -168,12 +171,10 @@ public class ChannelActivity extends AppCompatActivity implements
 			// the list is scrolling down. For example, with 20 items loaded, reaching position 16
 			// triggers it.
 			if (lastvisiableitem >= totalitemcount - 4 && dy > 0) {// 是否开始刷新
-				// isTopicLoading is set in getData and cleared only on a reply with message "OK"
-				// or on failure. On any other reply it stays true, so later scrolls load nothing
-				// until a pull-down refresh.
+				// isTopicLoading is set in getData and cleared on every reply and on failure.
 				if(!isTopicLoading){
-					// page is pre-incremented before the request and is not rolled back if the
-					// request fails, so a failed page is skipped on the next scroll.
+					// page is pre-incremented before the request and rolled back if the request
+					// fails, so the next scroll asks for the same page again.
 					getData("TagVideoList",id, ++page,uid);
 				}
 			}
@@ -182,9 +183,8 @@ public class ChannelActivity extends AppCompatActivity implements
 	};
 
 	/**
-	 * A reply missing "data", "code", "message" or "token" stops the parse at that key and leaves
-	 * the later fields unset. Callers then call getMessage().equals, which relies on message
-	 * having been set.
+	 * A reply missing "data", "code" or "message" stops the parse at that key and leaves the later
+	 * fields unset, so callers compare the message null-safely. A missing "token" is read as "".
 	 */
 	public Result getResult(String str){
 		Result result = new Result();
@@ -194,7 +194,7 @@ public class ChannelActivity extends AppCompatActivity implements
 			j1.getJSONObject("data");
 			result.setCode(j1.getString("code"));
 			result.setMessage(j1.getString("message"));
-			result.setToken(j1.getString("token"));
+			result.setToken(j1.optString("token"));
 			JSONObject jsonObject1 = j1.getJSONObject("data");
 			result.setData(jsonObject1.toString());
 		} catch (JSONException e) {

@@ -103,7 +103,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.Myholder
 
 	@Override
 	public void onBindViewHolder(final Myholder holder, final int position) {
-
+		// The row bound now: the image callbacks compare the view's tag with it, not with the
+		// list, which may have changed by the time an image arrives.
+		final RecinmmendEitiy item = list.get(position);
 		if (list.get(position).getImg() != null
 				&& !list.get(position).getImg().isEmpty()) {
 			holder.f_recommendmodify_layout.setVisibility(View.VISIBLE);
@@ -120,20 +122,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.Myholder
 						public void onImageDownload(ImageView imageView,
                                                     Bitmap bitmap) {
 							holder.img_recommendmodify_pic.setVisibility(View.VISIBLE);
-							// If the list shrank while the image was loading, the callback
-							// compares against position - 1. When the list was cleared to empty,
-							// list.get fails.
-							if (position >= list.size()) {
-								if (holder.img_recommendmodify_pic.getTag()
-										.equals(list.get(position - 1)))
-									holder.img_recommendmodify_pic
-											.setImageBitmap(bitmap);
-							} else {
-								if (holder.img_recommendmodify_pic.getTag()
-										.equals(list.get(position)))
-									holder.img_recommendmodify_pic
-											.setImageBitmap(bitmap);
-							}
+							if (holder.img_recommendmodify_pic.getTag().equals(item))
+								holder.img_recommendmodify_pic
+										.setImageBitmap(bitmap);
 						}
 					});
 			// A non-null return is treated as an immediately available bitmap, and it is set at
@@ -148,20 +139,15 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.Myholder
 		if(list.get(position).getTags() != null && !list.get(position).getTags().isEmpty()
 				&& list.get(position).getTags().get(0).getTag_img() != null && !list.get(position).getTags().get(0).getTag_img().isEmpty()){
 			holder.img_circle_recommendmodifyadapter.setVisibility(View.VISIBLE);
-			// This tag holds the tag image URL string, while the callback compares it to a list
-			// entity.
+			// This tag holds the tag image URL string, which the callback compares with the URL it
+			// loaded.
 			holder.img_circle_recommendmodifyadapter.setTag(list.get(position).getTags().get(0).getTag_img());
 			Bitmap bitHead = loadImgHeadImg.loadImage(holder.img_circle_recommendmodifyadapter,
 					list.get(position).getTags().get(0).getTag_img(), new LoadImg.ImageDownloadCallBack() {
 						@Override
 						public void onImageDownload(ImageView imageView, Bitmap bitmap) {
-							if (position >= list.size()) {
-								if (holder.img_circle_recommendmodifyadapter.getTag().equals(list.get(position - 1)))
-									holder.img_circle_recommendmodifyadapter.setImageBitmap(bitmap);
-							} else {
-								if (holder.img_circle_recommendmodifyadapter.getTag().equals(list.get(position)))
-									holder.img_circle_recommendmodifyadapter.setImageBitmap(bitmap);
-							}
+							if (holder.img_circle_recommendmodifyadapter.getTag().equals(item.getTags().get(0).getTag_img()))
+								holder.img_circle_recommendmodifyadapter.setImageBitmap(bitmap);
 						}
 					});
 			if (bitHead != null) {
@@ -180,10 +166,12 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.Myholder
 
 		holder.tv_recommendmodify_time.setText(list.get(position).getDateline());
 		holder.tv_like_recommend_modify.setText(list.get(position).getLike());
-		// getReplynum must be a numeric string, or parseInt throws. When the count is 0 the reply
-		// text is not reset, so a recycled view can keep an earlier row's count.
+		// getReplynum must be a numeric string, or parseInt throws. A count of 0 shows the bare
+		// label, so a recycled view does not keep an earlier row's count.
 		if (Integer.parseInt(list.get(position).getReplynum()) > 0) {
 			holder.tv_reply_recommend_modify.setText("评论 "+ list.get(position).getReplynum());
+		} else {
+			holder.tv_reply_recommend_modify.setText("评论");
 		}
 		String strtype= "";
 		//判断该contenttype

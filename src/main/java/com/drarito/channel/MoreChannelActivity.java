@@ -94,8 +94,9 @@ public class MoreChannelActivity extends AppCompatActivity implements PullToRefr
                 Result result = getResult(t);
                 Gson gson = new Gson();
                 MoreChannelBean bean = gson.fromJson(result.getData(), MoreChannelBean.class);
-                // An empty or missing content list only toasts; items already shown are kept.
-                if (bean.getContent() == null || bean.getContent().size() == 0) {
+                // No data, or an empty or missing content list, only toasts; items already shown are
+                // kept.
+                if (bean == null || bean.getContent() == null || bean.getContent().size() == 0) {
                     ToastView.toast("敬请期待");
                 } else {
                     // list backs item clicks and adapter holds what is drawn; both must get the
@@ -116,6 +117,7 @@ public class MoreChannelActivity extends AppCompatActivity implements PullToRefr
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                MoreChannelActivity.this.page--;
                 DialogTools.closeWaittingDialog();
                 ToastView.toast(errorNo + strMsg);
                 pull_morechannel.onFooterRefreshComplete();
@@ -126,8 +128,8 @@ public class MoreChannelActivity extends AppCompatActivity implements PullToRefr
     }
 
     /**
-     * Any missing field or a non-object "data" stops parsing at that point, leaving the remaining
-     * fields of the Result unset.
+     * A missing field or a non-object "data" stops parsing at that point, leaving the remaining
+     * fields of the Result unset. A missing "token" is read as "".
      */
     public Result getResult(String str) {
         Result result = new Result();
@@ -136,7 +138,7 @@ public class MoreChannelActivity extends AppCompatActivity implements PullToRefr
             j1.getJSONObject("data");
             result.setCode(j1.getString("code"));
             result.setMessage(j1.getString("message"));
-            result.setToken(j1.getString("token"));
+            result.setToken(j1.optString("token"));
             JSONObject jsonObject1 = j1.getJSONObject("data");
             result.setData(jsonObject1.toString());
         } catch (JSONException e) {
@@ -151,8 +153,8 @@ public class MoreChannelActivity extends AppCompatActivity implements PullToRefr
      */
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
-        // Pre-increment so the second pull requests page 2; page is advanced even if that request
-        // fails, so a failed page is skipped on the next pull.
+        // Pre-increment so the second pull requests page 2; a request that fails takes page back,
+        // so the next pull asks for the same page again.
         getData(method, first, ++page, number, uid);
 
     }

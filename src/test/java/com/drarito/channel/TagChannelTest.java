@@ -1,6 +1,7 @@
 package com.drarito.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -19,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StubServer;
 
 /** Job: a tag's channel lists its posts with paging and refresh, titled with the tag, and subscribes or unsubscribes. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +56,7 @@ public class TagChannelTest {
 	}
 
 	@Test
-	public void listsPagesAndRefreshesTheTagsPosts() {
+	public void listsPagesAndRefreshesTheTagsPosts() throws Exception {
 		open("5", "日常");
 		assertTrue(screen().contains("tv_channel_back: 日常\n  tv_channel_subscribe: 订阅\n  tv_recommendmodify_title: 晨跑记录(视频)"));
 		assertEquals(10, count());
@@ -65,6 +69,19 @@ public class TagChannelTest {
 		host.tap("l_item_recommendmodify", 0);
 		CommentActivity post = host.waitFor(CommentActivity.class, 2000);
 		assertEquals("晨跑记录", ((RecinmmendEitiy) post.getIntent().getSerializableExtra("entity")).getSubject());
+		host.back();
+		host.server().stop(); // the network is lost while page 2 loads
+		host.scroll("recyclerview_channel");
+		assertEquals(10, count());
+		StubServer up = StubServer.start(Host.PORT);
+		try {
+			((PtrRecyclerView) a.findViewById(R.id.recyclerview_channel)).getRefreshableView().scrollToPosition(0);
+			host.idle(300);
+			host.scroll("recyclerview_channel"); // page 2 again
+			assertEquals(14, count());
+		} finally {
+			up.stop();
+		}
 	}
 
 	@Test
@@ -91,9 +108,12 @@ public class TagChannelTest {
 
 	@Test
 	public void anUnknownTagShowsNothingAndSaysSo() {
-		open("99", "");
-		assertEquals("请稍后重新尝试", host.newToast());
+		open("99", ""); // the server's error has no data object
+		assertEquals("请稍后再试", host.newToast());
 		assertEquals(0, count());
 		assertTrue(screen().contains("tv_channel_back: 返回"));
+		host.pull("recyclerview_channel", true);
+		assertEquals("请稍后重新尝试", host.newToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the waiting dialog closes
 	}
 }
