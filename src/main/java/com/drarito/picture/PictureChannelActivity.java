@@ -89,11 +89,14 @@ public class PictureChannelActivity  extends Activity implements View.OnClickLis
 				if ("OK".equals(result.getMessage())) {
 					Gson gson = new Gson();
 					ContentBean bean = gson.fromJson(result.getData(), ContentBean.class);
-					// The adapter's list is replaced with whatever this response holds.
+					// This response's items are appended to the adapter's list; a page that
+					// fails takes page back, so the next scroll asks for it again.
 					adapter.setList(bean.getContent());
 					adapter.notifyDataSetChanged();
-				} else
+				} else {
 					ToastView.toast("请重新尝试");
+					PictureChannelActivity.this.page--;
+				}
 				// Both footer and header spinners are stopped whichever gesture started the
 				// request.
 				pull_picturechannel.onFooterRefreshComplete();
@@ -105,6 +108,7 @@ public class PictureChannelActivity  extends Activity implements View.OnClickLis
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				ToastView.toast("请重新尝试"+strMsg);
+				PictureChannelActivity.this.page--;
 				pull_picturechannel.onFooterRefreshComplete();
 				pull_picturechannel.onHeaderRefreshComplete();
 				isTopicLoading = false;
@@ -116,7 +120,7 @@ public class PictureChannelActivity  extends Activity implements View.OnClickLis
 	
 	/**
 	 * Any missing key or malformed JSON is caught and leaves the rest of the Result unset, so a
-	 * null message falls through to the retry toast.
+	 * null message falls through to the retry toast. A missing "token" is read as "".
 	 */
 	public Result getResult(String result) {
 		Result r = new Result();
@@ -125,7 +129,7 @@ public class PictureChannelActivity  extends Activity implements View.OnClickLis
 			json.getJSONObject("data");
 			r.setCode(json.getString("code"));
 			r.setMessage(json.getString("message"));
-			r.setToken(json.getString("token"));
+			r.setToken(json.optString("token"));
 			JSONObject obj = json.getJSONObject("data");
 			r.setData(obj.toString());
 

@@ -165,6 +165,11 @@ public class PictureChannelAdapter extends BaseAdapter {
 			break;
 
 		default:
+			// No badge; the picture is loaded without touching the tag, so a recycled row shows
+			// neither the earlier item's picture nor its badge.
+			holder.img_pictureadapterlayout_pictype.setImageDrawable(null);
+			ImageLoadingUtil.loadingImg(holder.img_pictureadapterlayout,
+					list.get(position).getImg(), animateFirstListener);
 			break;
 		}
 		// 标签
@@ -185,10 +190,8 @@ public class PictureChannelAdapter extends BaseAdapter {
 					.parseColor("#f68d91"));
 			Drawable drawable1 = ContextCompat
 					.getDrawable(context, R.drawable.new_zan_fen);
-			// Height is set from getMinimumWidth here, so the like icon is drawn square at its
-			// minimum width.
 			drawable1.setBounds(0, 0, drawable1.getMinimumWidth(),
-					drawable1.getMinimumWidth());
+					drawable1.getMinimumHeight());
 			holder.tv_pictureadapterlayout_like.setCompoundDrawables(
 					drawable1, null, null, null);
 		} else {
@@ -199,7 +202,7 @@ public class PictureChannelAdapter extends BaseAdapter {
 			Drawable drawable = ContextCompat.getDrawable(context,
 					R.drawable.new_zan_hui);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(),
-					drawable.getMinimumWidth());
+					drawable.getMinimumHeight());
 
 			holder.tv_pictureadapterlayout_like.setCompoundDrawables(
 					drawable, null, null, null);
@@ -483,6 +486,10 @@ public class PictureChannelAdapter extends BaseAdapter {
 											// 喜欢的时候
 											view.setText(Integer.parseInt(view
 													.getText().toString()) + 1 + "");
+											// Written back to the model, so a rebind shows it
+											// and a second tap sends nothing.
+											list.get(positions).setIs_like("1");
+											list.get(positions).setLike(view.getText().toString());
 											view.setTextColor(Color
 													.parseColor("#f68d91"));
 											Drawable drawable = ContextCompat.getDrawable(
@@ -499,6 +506,8 @@ public class PictureChannelAdapter extends BaseAdapter {
 											// 不喜欢的时候
 											view.setText(Integer.parseInt(view
 													.getText().toString()) + 1 + "");
+											list.get(positions).setIs_unlike("1");
+											list.get(positions).setUnlike(view.getText().toString());
 											view.setTextColor(Color
 													.parseColor("#f68d91"));
 											Drawable drawable = ContextCompat
@@ -515,12 +524,13 @@ public class PictureChannelAdapter extends BaseAdapter {
 										}
 									} else if (type.equals("fav")) {
 										if (click.equals("1")) {
-											// Stores the new state on the model so the next tap on
-											// this row sends the opposite request.
+											// Stores the new state and count on the model so the
+											// next tap on this row sends the opposite request.
 											list.get(positions).setIs_fav("1");
 											// 如果是收藏
 											view.setText(Integer.parseInt(view
 													.getText().toString()) + 1 + "");
+											list.get(positions).setFavnum(view.getText().toString());
 											view.setTextColor(Color
 													.parseColor("#f68d91"));
 											Drawable drawable = ContextCompat
@@ -539,6 +549,7 @@ public class PictureChannelAdapter extends BaseAdapter {
 											// 如果是取消收藏
 											view.setText(Integer.parseInt(view
 													.getText().toString()) - 1 + "");
+											list.get(positions).setFavnum(view.getText().toString());
 											view.setTextColor(Color
 													.parseColor("#a7ada5"));
 											Drawable drawable = ContextCompat

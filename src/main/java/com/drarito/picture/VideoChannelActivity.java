@@ -103,9 +103,9 @@ public class VideoChannelActivity extends AppCompatActivity implements View.OnCl
 			if (view.getLastVisiblePosition() > adapter.getCount() - 2 && adapter.getCount() > 9) {
 				// 判断是否为正在加载页面
 				if (!isTopicLoading) {
-					// The page is advanced before the request and the loading flag blocks repeat
-					// calls while onScroll keeps firing near the bottom; paging starts only when
-					// the list holds at least ten items.
+					// The page is advanced before the request (and taken back if it fails) and the
+					// loading flag blocks repeat calls while onScroll keeps firing near the bottom;
+					// paging starts only when the list holds at least ten items.
 					getData(machining.method, machining.first, ++page, machining.number, uid);
 				}
 			}
@@ -276,6 +276,7 @@ public class VideoChannelActivity extends AppCompatActivity implements View.OnCl
 							adapter.notifyDataSetChanged();
 						} else {
 							ToastView.toast("请重新尝试");
+							VideoChannelActivity.this.page--;
 						}
 						// Both refresh indicators are completed since this one callback serves the
 						// initial load, pull-to-refresh and paging.
@@ -287,6 +288,7 @@ public class VideoChannelActivity extends AppCompatActivity implements View.OnCl
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						ToastView.toast("请重新尝试" + strMsg);
+						VideoChannelActivity.this.page--;
 						pull_videochannel.onFooterRefreshComplete();
 						pull_videochannel.onHeaderRefreshComplete();
 						isTopicLoading = false;
@@ -295,8 +297,8 @@ public class VideoChannelActivity extends AppCompatActivity implements View.OnCl
 	}
 
 	/**
-	 * Parses the response envelope; a missing data, code, message or token key stops parsing there
-	 * and returns a partly filled Result.
+	 * Parses the response envelope; a missing data, code or message key stops parsing there and
+	 * returns a partly filled Result. A missing token is read as "".
 	 */
 	public Result getResult(String str) {
 		Result result = new Result();
@@ -308,7 +310,7 @@ public class VideoChannelActivity extends AppCompatActivity implements View.OnCl
 			j1.getJSONObject("data");
 			result.setCode(j1.getString("code"));
 			result.setMessage(j1.getString("message"));
-			result.setToken(j1.getString("token"));
+			result.setToken(j1.optString("token"));
 			JSONObject jsonObject1 = j1.getJSONObject("data");
 			result.setData(jsonObject1.toString());
 		} catch (JSONException e) {

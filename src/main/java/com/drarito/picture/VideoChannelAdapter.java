@@ -136,12 +136,12 @@ public class VideoChannelAdapter  extends BaseAdapter{
 		if("1".equals(list.get(position).getIs_like())){
 			holder.tv_videoadapterlayout_like.setTextColor(Color.parseColor("#f68d91"));
 			Drawable dra = ContextCompat.getDrawable(context, R.drawable.new_zan_fen);
-			dra.setBounds(0,0,dra.getMinimumWidth(),dra.getMinimumWidth());
+			dra.setBounds(0,0,dra.getMinimumWidth(),dra.getMinimumHeight());
 			holder.tv_videoadapterlayout_like.setCompoundDrawables(dra, null, null, null);
 		}else{
 			holder.tv_videoadapterlayout_like.setTextColor(Color.parseColor("#a7ada5"));
 			Drawable dra = ContextCompat.getDrawable(context, R.drawable.new_zan_hui);
-			dra.setBounds(0,0,dra.getMinimumWidth(),dra.getMinimumWidth());
+			dra.setBounds(0,0,dra.getMinimumWidth(),dra.getMinimumHeight());
 			holder.tv_videoadapterlayout_like.setCompoundDrawables(dra, null, null, null);
 		}
 		holder.tv_videoadapterlayout_dislike.setText(list.get(position).getUnlike());
@@ -365,12 +365,16 @@ public class VideoChannelAdapter  extends BaseAdapter{
 									 // "41" becomes "42". Text that is not a number throws
 									 // NumberFormatException.
 									 view.setText((Integer.parseInt(view.getText().toString())+1)+"");
+									 list.get(positions).setIs_like("1");
+									 list.get(positions).setLike(view.getText().toString());
 									 view.setTextColor(Color.parseColor("#f68d91"));
 									 Drawable dra = ContextCompat.getDrawable(context, R.drawable.new_zan_fen);
 									 dra.setBounds(0,0,dra.getMinimumWidth(),dra.getMinimumHeight());
 									 view.setCompoundDrawables(dra, null, null, null);
 								}else{
 									view.setText((Integer.parseInt(view.getText().toString())+1)+"");
+									list.get(positions).setIs_unlike("1");
+									list.get(positions).setUnlike(view.getText().toString());
 									view.setTextColor(Color.parseColor("#f68d91"));
 									Drawable dra = ContextCompat.getDrawable(context, R.drawable.new_cai_fen);
 									dra.setBounds(0,0,dra.getMinimumWidth(),dra.getMinimumHeight());
@@ -378,11 +382,11 @@ public class VideoChannelAdapter  extends BaseAdapter{
 								}
 							}else if(type.equals("fav")){
 								if(click.equals("1")){
-									// Only favourites write the new state back to the row data.
-									// Like and dislike change just the view, so a re-bind shows
-									// the values the row was loaded with.
+									// The new state and count are written back to the row data,
+									// so a re-bind shows them.
 									list.get(positions).setIs_fav("1");
 									view.setText((Integer.parseInt(view.getText().toString())+1)+"");
+									list.get(positions).setFavnum(view.getText().toString());
 									view.setTextColor(Color.parseColor("#f68d91"));
 									Drawable dra = ContextCompat.getDrawable(context, R.drawable.new_collection_fen);
 									dra.setBounds(0,0,dra.getMinimumWidth(),dra.getMinimumHeight());
@@ -392,6 +396,7 @@ public class VideoChannelAdapter  extends BaseAdapter{
 									// Removing a favourite lowers the count shown by one, e.g. "5"
 									// becomes "4".
 									view.setText((Integer.parseInt(view.getText().toString())-1)+"");
+									list.get(positions).setFavnum(view.getText().toString());
 									view.setTextColor(Color.parseColor("#a7ada5"));
 									Drawable dra = ContextCompat.getDrawable(context, R.drawable.new_collection_hui);
 									dra.setBounds(0,0,dra.getMinimumWidth(),dra.getMinimumHeight());

@@ -111,12 +111,13 @@ public class VideoChannelTestActivity extends AppCompatActivity implements
                 if ("OK".equals(result.getMessage())) {
                     Gson gson = new Gson();
                     ContentBean bean = gson.fromJson(result.getData(), ContentBean.class);
-                    // The adapter list is replaced with this page's content on every success,
-                    // whether the request was the first page, a header refresh or a scroll load.
+                    // This page's content is appended to the adapter list; a header refresh clears
+                    // the list first.
                     adapter.setList(bean.getContent());
                     adapter.notifyDataSetChanged();
                 } else {
                     ToastView.toast("请重新尝试");
+                    page--;
                 }
                 // Both footer and header indicators are stopped because the same request serves
                 // pull-to-refresh and scroll loading.
@@ -129,6 +130,7 @@ public class VideoChannelTestActivity extends AppCompatActivity implements
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 ToastView.toast("请重新尝试" + strMsg);
+                page--;
                 pull_videochannel_test.onFooterRefreshComplete();
                 pull_videochannel_test.onHeaderRefreshComplete();
                 isTopicLoading = false;
@@ -139,7 +141,8 @@ public class VideoChannelTestActivity extends AppCompatActivity implements
 
     /**
      * Any JSONException stops parsing at the failing field and the partly filled Result is still
-     * returned, so a missing "data", "code", "message" or "token" leaves the later fields unset.
+     * returned, so a missing "data", "code" or "message" leaves the later fields unset. A missing
+     * "token" is read as "".
      */
     public Result getResult(String ret) {
         Result result = new Result();
@@ -148,7 +151,7 @@ public class VideoChannelTestActivity extends AppCompatActivity implements
             object.getJSONObject("data");
             result.setCode(object.getString("code"));
             result.setMessage(object.getString("message"));
-            result.setToken(object.getString("token"));
+            result.setToken(object.optString("token"));
 
             JSONObject object2 = object.getJSONObject("data");
             result.setData(object2.toString());
@@ -174,7 +177,7 @@ public class VideoChannelTestActivity extends AppCompatActivity implements
                     && adapter.getCount() > 9 && isTopicLoading == false) {
                 // Loads the next page once the last visible row reaches the final item, only when
                 // more than 9 rows are shown and no request is in flight. The page counter is
-                // incremented before the call, so a failed request still advances it.
+                // incremented before the call and taken back if the request fails.
                 getData(machining.method,machining.first, ++page, machining.number,uid);
             }
         }
@@ -206,8 +209,9 @@ public class VideoChannelTestActivity extends AppCompatActivity implements
 
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
-        // Reloads page 1 but leaves the page counter at its current value, so the next scroll load
-        // continues from the old count.
+        // Reloads page 1 into an emptied list, and the next scroll load asks for page 2.
+        adapter.clearList();
+        page = 1;
         getData(machining.method,machining.first, 1, machining.number,uid);
     }
 

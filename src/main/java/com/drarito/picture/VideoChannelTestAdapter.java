@@ -145,6 +145,14 @@ public class VideoChannelTestAdapter extends BaseAdapter {
         if (list.get(position).getType().equals("video")) {
             viewHolder.img_videoadapterlayout_test.setTag("drarito" + list.get(position).getVid() + "o" + position);
         }
+        // A row recycled from another position gives up that position's player and shows its
+        // thumbnail again.
+        if (viewHolder.relativelayout_videochanneltest.getTag() != null
+                && !viewHolder.relativelayout_videochanneltest.getTag().equals(position)) {
+            ((VideoViewTest) map.get(viewHolder.relativelayout_videochanneltest.getTag())).stopAll();
+            viewHolder.relativelayout_videochanneltest.removeView(map.get(viewHolder.relativelayout_videochanneltest.getTag()));
+            viewHolder.relativelayout_videochanneltest.setTag(null);
+        }
         switch (list.get(position).getType()) {
             case "video":
                 // For video rows the image URL overwrites the tag set just above, and loadingImg
@@ -174,10 +182,9 @@ public class VideoChannelTestAdapter extends BaseAdapter {
 
             viewHolder.tv_videoadapterlayout_like.setTextColor(Color.parseColor("#f68d91"));
             Drawable drawable = ContextCompat.getDrawable(context, R.drawable.new_zan_fen);
-            // setCompoundDrawables draws nothing without bounds. Here both sides use the minimum
-            // width, so the icon is square.
+            // setCompoundDrawables draws nothing without bounds.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(),
-                    drawable.getMinimumWidth());
+                    drawable.getMinimumHeight());
 
             viewHolder.tv_videoadapterlayout_like.setCompoundDrawables(
                     drawable, null, null, null);
@@ -186,7 +193,7 @@ public class VideoChannelTestAdapter extends BaseAdapter {
             viewHolder.tv_videoadapterlayout_like.setTextColor(Color.parseColor("#a7ada5"));
             Drawable drawable = ContextCompat.getDrawable(context, R.drawable.new_zan_hui);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(),
-                    drawable.getMinimumWidth());
+                    drawable.getMinimumHeight());
 
             viewHolder.tv_videoadapterlayout_like.setCompoundDrawables(
                     drawable, null, null, null);
@@ -200,7 +207,6 @@ public class VideoChannelTestAdapter extends BaseAdapter {
 
             Drawable drawable2 = ContextCompat.getDrawable(context, R.drawable.new_cai_fen);
 
-            // Unlike the like icon, this one uses its own width and height.
             drawable2.setBounds(0, 0,
                     drawable2.getMinimumWidth(),
                     drawable2.getMinimumHeight());
@@ -324,9 +330,9 @@ public class VideoChannelTestAdapter extends BaseAdapter {
                     // recycled with the row.
                     relativelayout_videochanneltest.addView(map.get(positions));
 
+                    setonClik(img_videoadapterlayout_test, list.get(positions), positions);
                     // The activity can read this field to know which row is playing.
                     VideoChannelTestAdapter.this.itemposition = positions;//设置选中的position
-                    setonClik(img_videoadapterlayout_test, list.get(positions), positions);
 
 
                     break;
@@ -385,9 +391,9 @@ public class VideoChannelTestAdapter extends BaseAdapter {
                     // out above.
                     int videoid = Integer.parseInt(recinmmendEitiy.getVid());
 
-                    // At this point the tag has just been set to this.positions, so this lookup
-                    // and the one below both return the view added in onClick.
-                    VideoViewTest videoview6 = (VideoViewTest) map.get(relativelayout_videochanneltest.getTag());
+                    // itemposition still names the row that played before this tap, so its video is
+                    // stopped; the lookup below returns the view added in onClick.
+                    VideoViewTest videoview6 = (VideoViewTest) map.get(itemposition);
                     if (videoview6 != null) {
                         videoview6.stopAll();
                     }
@@ -473,6 +479,8 @@ public class VideoChannelTestAdapter extends BaseAdapter {
                                             // The count is read back from the TextView's text, so
                                             // that text must stay a plain integer for parseInt.
                                             view.setText(((Integer.parseInt(view.getText().toString())) + 1) + "");
+                                            list.get(positions).setIs_like("1");
+                                            list.get(positions).setLike(view.getText().toString());
 
                                             view.setTextColor(Color.parseColor("#f68d91"));
 
@@ -490,6 +498,8 @@ public class VideoChannelTestAdapter extends BaseAdapter {
                                             // A dislike also adds one to the number shown in its
                                             // own view.
                                             view.setText(((Integer.parseInt(view.getText().toString())) + 1) + "");
+                                            list.get(positions).setIs_unlike("1");
+                                            list.get(positions).setUnlike(view.getText().toString());
 
                                             view.setTextColor(Color.parseColor("#f68d91"));
 
@@ -507,12 +517,13 @@ public class VideoChannelTestAdapter extends BaseAdapter {
 
                                     } else if (type.equals("fav")) {
                                         if (click.equals("1")) {
-                                            // The favourite flag is written back to the list entry
-                                            // so a later getView shows the same state as this
-                                            // view.
+                                            // The favourite flag and count are written back to the
+                                            // list entry so a later getView shows the same state
+                                            // as this view.
                                             list.get(positions).setIs_fav("1");
 
                                             view.setText(((Integer.parseInt(view.getText().toString())) + 1) + "");
+                                            list.get(positions).setFavnum(view.getText().toString());
                                             view.setTextColor(Color.parseColor("#f68d91"));
                                             Drawable drawable3 = ContextCompat.getDrawable(context, R.drawable.new_collection_fen);
                                             drawable3.setBounds(0, 0, drawable3.getMinimumWidth(), drawable3.getMinimumHeight());
@@ -524,6 +535,7 @@ public class VideoChannelTestAdapter extends BaseAdapter {
                                             // Removing a favourite takes one off the shown count,
                                             // mirroring the increment above.
                                             view.setText(((Integer.parseInt(view.getText().toString())) - 1) + "");
+                                            list.get(positions).setFavnum(view.getText().toString());
                                             view.setTextColor(Color.parseColor("#a7ada5"));
                                             Drawable drawable3 = ContextCompat.getDrawable(context, R.drawable.new_collection_hui);
                                             drawable3.setBounds(0, 0, drawable3.getMinimumWidth(), drawable3.getMinimumHeight());

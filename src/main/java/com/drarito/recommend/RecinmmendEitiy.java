@@ -109,6 +109,18 @@ public class RecinmmendEitiy implements Serializable {
 		this.is_fav = is_fav;
 	}
 
+	public void setIs_like(String is_like) {
+		this.is_like = is_like;
+	}
+
+	public void setIs_unlike(String is_unlike) {
+		this.is_unlike = is_unlike;
+	}
+
+	public void setFavnum(String favnum) {
+		this.favnum = favnum;
+	}
+
 	public List<TagsBean> getTags() {
 		return tags;
 	}

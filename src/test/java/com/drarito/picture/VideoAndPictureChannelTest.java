@@ -9,17 +9,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarito.R;
+import com.drarito.SettingUtil;
 import com.drarito.comment.CommentActivity;
 import com.drarito.host.Host;
 import com.drarito.recommend.ShareActivity;
 import com.drarito.user.LoginActivity;
 import com.drarito.user.User;
 import com.drarito.user.UserCenter;
+import com.drarito.video.VideoViewTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,8 +127,49 @@ public class VideoAndPictureChannelTest {
 		host.back();
 		host.scroll("listview_picture");
 		assertEquals(11, lv.getAdapter().getCount());
+		lv.setSelection(0); // back up: the row is bound anew, with the like and favourite counted
+		host.idle(300);
+		assertEquals("10", text("tv_pictureadapterlayout_like", 1));
+		assertEquals("3", text("tv_pictureadapterlayout_collection", 1));
 		pullDown(R.id.listview_picture, "pull_picturechannel");
 		assertEquals(10, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void testChannelRefreshesFromPageOneAndPlaysOneVideoAtATime() {
+		SettingUtil.setTagBolean("wifi_settting", false);
+		open(VideoChannelTestActivity.class, SERVER + "/ChannelPage/1_3_1_10");
+		ListView lv = list(R.id.listview_video_test);
+		host.scroll("listview_video_test");
+		assertEquals(11, lv.getAdapter().getCount());
+		pullDown(R.id.listview_video_test, "pull_videochannel_test");
+		assertEquals(10, lv.getAdapter().getCount());
+		host.scroll("listview_video_test"); // page 2 again
+		assertEquals(11, lv.getAdapter().getCount());
+		lv.setSelection(0);
+		host.idle(300);
+		host.tap("img_videoadapterlayout_test", 0);
+		VideoViewTest first = playing(lv, 0);
+		host.tap("img_videoadapterlayout_test", 0); // row 0's picture is hidden: this is row 1's
+		playing(lv, 1);
+		assertNull(first.player.mediaPlayer);
+		for (int i = 0; i < 3; i++) { // reading on: the rows that played now show other posts
+			lv.scrollListBy(lv.getHeight());
+			host.idle(300);
+		}
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			assertEquals(View.VISIBLE, lv.getChildAt(i).findViewById(R.id.img_videoadapterlayout_test).getVisibility());
+		}
+	}
+
+	private VideoViewTest playing(ListView lv, int row) {
+		ViewGroup box = (ViewGroup) lv.getChildAt(row).findViewById(R.id.relativelayout_videochanneltest);
+		VideoViewTest v = (VideoViewTest) box.getChildAt(box.getChildCount() - 1);
+		for (int t = 0; t < 6000 && (v.player.mediaPlayer == null || !v.player.mediaPlayer.isPlaying()); t += 200) {
+			host.idle(200);
+		}
+		assertTrue(v.player.mediaPlayer.isPlaying());
+		return v;
 	}
 
 	private static int badge(View row) {
