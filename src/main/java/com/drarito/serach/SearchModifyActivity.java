@@ -186,8 +186,14 @@ public class SearchModifyActivity extends Activity implements View.OnClickListen
 					Gson gson=new Gson();
 					if ("OK".equals(j1.getString("message"))){
 						SearchBean bean=gson.fromJson(j1.getString("data"), SearchBean.class);
-						// Channel tags are set only once per search session, from the first
-						// response that carries tags; the cancel button clears them.
+						// A first page starts a new search: the earlier search's posts and channel
+						// tags go, and the tags are set from the first response that carries them.
+						if (page==1){
+							adapter.clearList();
+							adapter.notifyDataSetChanged();
+							mTagContainerLayout1.removeAllTags();
+							mTagContainerLayout1.clearList();
+						}
 						if (bean.getTags()!=null && !bean.getTags().isEmpty() && mTagContainerLayout1.getList().isEmpty()){
 							mTagContainerLayout1.setList(bean.getTags());
 						}
@@ -201,7 +207,7 @@ public class SearchModifyActivity extends Activity implements View.OnClickListen
 							return;
 						}
 						// setList adds to the adapter contents, so a later page follows the earlier
-						// ones; the clear button empties them.
+						// ones; the clear button and a new search empty them.
 						adapter.setList(bean.getList());
 						adapter.notifyDataSetChanged();
 						hideSoftInputView();

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -113,8 +114,10 @@ public class SearchTest {
 
 	@Test
 	public void enterSearchListsPostsWithTheirChannelsAndLoadsMore() {
+		int waits = ShadowDialog.getShownDialogs().size();
 		search("日常");
-		// one press of Enter searches once: the first page of ten, each post once
+		// one press of Enter searches once: one wait, the first page of ten, each post once
+		assertEquals(waits + 1, ShadowDialog.getShownDialogs().size());
 		assertEquals(10, results().size());
 		assertEquals("晨跑记录", results().get(0));
 		assertTrue(screen().contains("tv_recommendmodify_title: 晨跑记录(视频)"));
@@ -124,6 +127,12 @@ public class SearchTest {
 		loadMore();
 		assertEquals("没有更多了", host.newToast());
 		assertEquals(14, results().size());
+		// a second word without the clear button: its own posts and channels only
+		search("手机");
+		assertEquals(Arrays.asList("新款手机评测", "一图看懂手机发展史"), results());
+		host.tap("tag_item", 0);
+		assertEquals("4", host.waitFor(ChannelActivity.class, 2000).getIntent().getStringExtra("id"));
+		host.back();
 		// a new search pages again from its first page
 		host.tap("img_searchmodify_cancle");
 		search("日常");
