@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -129,6 +130,13 @@ public class WebViewActivity extends BaseActivity {
 
         webView.setWebViewClient(new WebViewClient() {
             private View ivErr;
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                // Each load takes away the overlay of a failed one; a new failure adds it anew.
+                view.removeView(ivErr);
+                super.onPageStarted(view, url, favicon);
+            }
 
             @Override
             public void onPageFinished(WebView view, String url) {

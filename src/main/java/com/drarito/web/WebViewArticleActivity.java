@@ -3,6 +3,7 @@ package com.drarito.web;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -198,6 +199,13 @@ public class WebViewArticleActivity extends Activity implements OnClickListener 
 
         webView.setWebViewClient(new WebViewClient() {
             private View ivErr;
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                // Each load takes away the overlay of a failed one; a new failure adds it anew.
+                view.removeView(ivErr);
+                super.onPageStarted(view, url, favicon);
+            }
 
             @Override
             public void onPageFinished(WebView view, String url) {

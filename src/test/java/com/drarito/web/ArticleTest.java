@@ -1,6 +1,7 @@
 package com.drarito.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,13 @@ public class ArticleTest {
 		WebViewArticleActivity a = openFromFeed(host);
 		assertEquals("http://127.0.0.1:" + Host.PORT + "/Article/9", shadowOf((WebView) host.view("webviewarticle")).getLastLoadedUrl());
 		assertEquals(View.GONE, a.findViewById(R.id.refushIVarticle).getVisibility()); // the page finished
+		// a link that fails shows the panel; stepping back to the article takes it away
+		WebView w = (WebView) host.view("webviewarticle");
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "http://127.0.0.1:" + (Host.PORT + 1) + "/Article/10");
+		host.idle();
+		assertTrue(host.texts(host.root()).contains("网络连接失败"));
+		host.back();
+		assertFalse(host.texts(host.root()).contains("网络连接失败"));
 		assertEquals("11", bar("likeTv_comment_webarticle").getText().toString());
 		host.tap("likeTv_comment_webarticle");
 		assertEquals("12", bar("likeTv_comment_webarticle").getText().toString());

@@ -82,6 +82,13 @@ public class WebPageTest {
 		host.idle();
 		assertEquals(SERVER + "/Article/10", shadowOf(w).getLastLoadedUrl());
 		assertEquals(View.GONE, pb.getVisibility());
+		// a link that fails shows the panel; stepping back to a page that loads takes it away
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "http://127.0.0.1:" + (Host.PORT + 1) + "/Article/11");
+		host.idle();
+		assertTrue(host.texts(host.root()).contains("网络连接失败"));
+		host.back();
+		assertEquals(SERVER + "/Article/10", shadowOf(w).getLastLoadedUrl());
+		assertFalse(host.texts(host.root()).contains("网络连接失败"));
 		// back steps through the pages first, then closes the screen
 		host.back();
 		assertSame(a, host.top());
