@@ -230,6 +230,7 @@ public class SerachActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		instance = this;
 
 		// Acquired on every resume and released on every pause so the count stays balanced. A
 		// failed wake lock creation leaves it null, and this call would then throw.

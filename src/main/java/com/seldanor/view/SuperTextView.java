@@ -12,14 +12,14 @@ import com.seldanor.R;
  * TextView whose compound drawables use sizes taken from XML attributes.
  */
 public class  SuperTextView extends TextView {
-    private  int  top_width;
-    private  int  top_height;
-    private  int  left_width;
-    private  int  left_height;
-    private  int  right_width;
-    private  int  right_height;
-    private  int  bottom_width;
-    private  int  bottom_height;
+    private  int  top_width=-1;
+    private  int  top_height=-1;
+    private  int  left_width=-1;
+    private  int  left_height=-1;
+    private  int  right_width=-1;
+    private  int  right_height=-1;
+    private  int  bottom_width=-1;
+    private  int  bottom_height=-1;
 
 
     public SuperTextView(Context context) {
@@ -42,7 +42,7 @@ public class  SuperTextView extends TextView {
      */
     public  void setTopDrawable(Drawable drawable)
     {
-      // If top_width or top_height was never set in XML, it is 0 and the drawable gets empty
+      // If top_width or top_height was never set in XML, it is -1 and the drawable gets empty
       // bounds.
       drawable.setBounds(0,0,top_width,top_height);
       setCompoundDrawables(null,drawable,null,null);
@@ -82,7 +82,7 @@ public class  SuperTextView extends TextView {
                 if(attr==R.styleable.spuertextview_top_width)
                 {
                     // The -1 fallback is not reached for an index that getIndex reported as
-                    // present. A size that is never given stays at 0, not -1.
+                    // present. A size that is never given keeps its -1.
                     top_width=array.getDimensionPixelSize(attr,-1);
                 }
                 if(attr==R.styleable.spuertextview_top_height)
