@@ -268,9 +268,8 @@ public class SerachAdapter extends BaseAdapter {
 									String msg = result.getString("msg");
 									if (TextUtils.equals("ok", msg)) {
 										ToastView.toast("点赞成功");
-										((TextView) view)
-												.setText(Integer.valueOf(((TextView) view).getText().toString()
-														.toString()) + 1 + "");
+										recommend.setLike(Integer.valueOf(recommend.getLike()) + 1 + "");
+										notifyDataSetChanged();
 									} else if (TextUtils.equals("already", msg)) {
 										ToastView.toast("您已经点过赞了！");
 									} else {
@@ -317,9 +316,8 @@ public class SerachAdapter extends BaseAdapter {
 									String msg = result.getString("msg");
 									if (TextUtils.equals("ok", msg)) {
 										ToastView.toast("点踩成功");
-										((TextView) view)
-												.setText(Integer.valueOf(((TextView) view).getText().toString()
-														.toString()) + 1 + "");
+										recommend.setUnlike(Integer.valueOf(recommend.getUnlike()) + 1 + "");
+										notifyDataSetChanged();
 									} else if (TextUtils.equals("already", msg)) {
 										ToastView.toast("您已经点过踩了！");
 									} else {
