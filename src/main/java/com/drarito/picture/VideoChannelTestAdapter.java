@@ -147,10 +147,11 @@ public class VideoChannelTestAdapter extends BaseAdapter {
         }
         // A row recycled from another position gives up that position's player and shows its
         // thumbnail again.
-        if (viewHolder.relativelayout_videochanneltest.getTag() != null
-                && !viewHolder.relativelayout_videochanneltest.getTag().equals(position)) {
-            ((VideoViewTest) map.get(viewHolder.relativelayout_videochanneltest.getTag())).stopAll();
-            viewHolder.relativelayout_videochanneltest.removeView(map.get(viewHolder.relativelayout_videochanneltest.getTag()));
+        Object playing = viewHolder.relativelayout_videochanneltest.getTag();
+        if (playing != null && !playing.equals(position)) {
+            VideoViewTest player = (VideoViewTest) map.get(playing);
+            player.stopAll();
+            viewHolder.relativelayout_videochanneltest.removeView(player);
             viewHolder.relativelayout_videochanneltest.setTag(null);
         }
         switch (list.get(position).getType()) {
