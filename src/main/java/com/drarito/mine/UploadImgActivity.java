@@ -350,7 +350,7 @@ public class UploadImgActivity extends BaseActivity implements View.OnClickListe
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				// Key code 4 is KEYCODE_BACK; every other key is consumed too, since this always
 				// returns true.
-				if (keyCode == 4) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					UploadImgActivity.this.finish();
 				}
 				return true;
