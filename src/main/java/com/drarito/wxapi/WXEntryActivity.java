@@ -36,8 +36,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The last argument is the SDK's signature-check flag; LOGINWIETHWX is false here.
-		api = WXAPIFactory.createWXAPI(this, AppID, LOGINWIETHWX);
+		// The last argument is the SDK's signature-check flag, off here.
+		api = WXAPIFactory.createWXAPI(this, AppID, false);
 		// The SDK hands results to onResp through this handler.
 		api.handleIntent(getIntent(), this);
 		super.onCreate(savedInstanceState);
