@@ -86,10 +86,10 @@ public class UserPagerActivity extends BaseActivity implements View.OnClickListe
         headUrlLL.setOnClickListener(this);
         nickNameLL.setOnClickListener(this);
         backIv.setOnClickListener(this);
-        // viewInit must run before initDate, which writes to the text views that viewInit looks
-        // up; getData comes last because its success path calls initDate again.
+        // viewInit must run before initData, which writes to the text views that viewInit looks
+        // up; getData comes last because its success path calls initData again.
         viewInit();
-        initDate();
+        initData();
         getData();
     }
 
@@ -201,17 +201,17 @@ public class UserPagerActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.locationll_userpager:// 所在地
                 // The nickname editor is reused as a plain text editor for the city; the callback
-                // argument named nick holds the new city.
+                // argument holds the new city.
                 UpdateNickNameActivity.launch(UserPagerActivity.this,
                         UserCenter.getIns().getUser().getResidecity(),
                         new UpdateNickNameActivity.OnUpdateSuccess() {
                             @Override
-                            public void onSuccess(String nick) {
-                                if (!nick.equals(user.getResidecity())) {
+                            public void onSuccess(String city) {
+                                if (!city.equals(user.getResidecity())) {
                                     // Sex is sent as "1" when the label reads 男 and "2" for
                                     // anything else, so the label text decides the code sent.
                                     Modifyinformation(nickNameTV.getText().toString(),
-                                            sex_userpager.getText().toString().equals("男") ? "1" : "2", nick, "");
+                                            sex_userpager.getText().toString().equals("男") ? "1" : "2", city, "");
                                 } else {
                                     ToastView.toast("请勿重复修改");
                                 }
@@ -236,8 +236,8 @@ public class UserPagerActivity extends BaseActivity implements View.OnClickListe
                 super.onSuccess(t);
                 try {
                     JSONObject j1 = new JSONObject(t);
-                    String messageaer = j1.getString("code");
-                    if ("200".equals(messageaer)) {
+                    String code = j1.getString("code");
+                    if ("200".equals(code)) {
                         // The current sex and city are read back from the labels so that only the
                         // nickname changes in the update.
                         Modifyinformation(name,
@@ -323,7 +323,7 @@ public class UserPagerActivity extends BaseActivity implements View.OnClickListe
     public void Modifyinformation(final String nickname, final String sex, final String residecity, final String note) {
         // The wait dialog is opened before the duplicate check, and that branch does not close it.
         DialogTools.showWaittingDialog(UserPagerActivity.this);
-        // Sex is a String here and is compared with getSex() from the cached user, which initDate
+        // Sex is a String here and is compared with getSex() from the cached user, which initData
         // treats as an int.
         if (nickname.equals(UserCenter.getIns().user.getNickName()) && sex.equals(UserCenter.getIns().user.getSex()) && residecity.equals(UserCenter.getIns().user.getResidecity())) {
             ToastView.toast("请勿重复修改");
@@ -361,7 +361,7 @@ public class UserPagerActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public void initDate() {
+    public void initData() {
         user = UserCenter.getIns().getUser();
         nickNameTV.setText(user.getNickName());
         ImageLoadingUtil.loadingImg(headUrlIV, user.getHeadUrl(),
@@ -405,8 +405,8 @@ public class UserPagerActivity extends BaseActivity implements View.OnClickListe
                 super.onSuccess(t);
                 try {
                     JSONObject j1 = new JSONObject(t);
-                    String messageaer = j1.getString("message");
-                    if (messageaer.equals("OK")) {
+                    String message = j1.getString("message");
+                    if (message.equals("OK")) {
                         JSONObject j2 = j1.getJSONObject("data");
                         // Changes the shared user object in place and then saves it, so everything
                         // that holds UserCenter's user sees the new values.
@@ -419,7 +419,7 @@ public class UserPagerActivity extends BaseActivity implements View.OnClickListe
                         user.setResidecity(j2.getString("residecity"));
                         user.setNote(j2.getString("note"));
                         UserCenter.getIns().saveUser(user);
-                        initDate();
+                        initData();
                     }
                     // The dialog is closed on every parsed reply, whether or not the message is
                     // "OK".
