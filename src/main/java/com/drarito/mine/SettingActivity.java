@@ -110,7 +110,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         DialogTools.showWaittingDialog(SettingActivity.this);
                         // Clearing the cache runs off the main thread; the dialog is closed
                         // through the Handler because UI work must happen on the main thread.
-                        Thread t = new Thread(learCacheRunable);
+                        Thread t = new Thread(clearCacheRunnable);
                         t.start();
                     }
                 });
@@ -133,7 +133,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private Runnable learCacheRunable = new Runnable() {
+    private Runnable clearCacheRunnable = new Runnable() {
         @Override
         public void run() {
             CacheUtil.clearCache(CacheUtil.cacheUrl);
