@@ -134,8 +134,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(it);
                 break;
             case R.id.Subscribe_mine:
-                Intent Subscribe_mine=new Intent(this,SubscribeActivity.class);
-                startActivity(Subscribe_mine);
+                Intent subscribeIntent=new Intent(this,SubscribeActivity.class);
+                startActivity(subscribeIntent);
                 break;
             case R.id.settingLL_mine:
                 SettingActivity.launch(this);
