@@ -338,10 +338,10 @@ public class UploadImgActivity extends BaseActivity implements View.OnClickListe
 		final TextView localBt = (TextView) view.findViewById(R.id.localBt);
 		TextView cancelBt = (TextView) view.findViewById(R.id.cancelBt);
 		TextView deleteBt = (TextView) view.findViewById(R.id.deleteBt);
-		View cuteLine = view.findViewById(R.id.cut_line);
+		View cutLine = view.findViewById(R.id.cut_line);
 		// The delete option and its separator are hidden on this screen.
 		deleteBt.setVisibility(View.GONE);
-		cuteLine.setVisibility(View.GONE);
+		cutLine.setVisibility(View.GONE);
 		cameraBt.setOnClickListener(this);
 		localBt.setOnClickListener(this);
 		cancelBt.setOnClickListener(this);
