@@ -85,11 +85,11 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	    public void onSuccess(String t) {
 		super.onSuccess(t);
 		try {
-		    JSONObject jaosn = new JSONObject(t);
-		    if ("200".equals(jaosn.getString("code"))) {
+		    JSONObject json = new JSONObject(t);
+		    if ("200".equals(json.getString("code"))) {
 			verificationcode();
 		    } else
-			ToastView.toast("此号码已注册" + jaosn.getString("message"));
+			ToastView.toast("此号码已注册" + json.getString("message"));
 		} catch (JSONException e) {
 		    e.printStackTrace();
 		    ToastView.toast("出现了异常，请稍后再试");
@@ -195,8 +195,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			public void onSuccess(String t) {
 			    super.onSuccess(t);
 			    try {
-				JSONObject jaosn = new JSONObject(t);
-				String message = jaosn.getString("message");
+				JSONObject json = new JSONObject(t);
+				String message = json.getString("message");
 				if (message.equals("OK")) {
 				    // the server has checked the code typed for the number it was sent to
 				    RegistLogin(UserNameET.getText().toString(), UserNameET.getText().toString().trim(),
