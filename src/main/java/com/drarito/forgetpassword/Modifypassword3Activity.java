@@ -79,13 +79,13 @@ public class Modifypassword3Activity extends AppCompatActivity implements View.O
                  super.onSuccess(t);
                  try {
                      JSONObject j1=new JSONObject(t);
-                     String string = j1.getString("message");
-                     if (string.equals("OK")){
+                     String message = j1.getString("message");
+                     if (message.equals("OK")){
                          ToastView.toast("修改成功");
                          setResult(1);
                          finish();
                      }else{
-                         ToastView.toast("修改失败了"+string);
+                         ToastView.toast("修改失败了"+message);
                      }
                  } catch (JSONException e) {
                      e.printStackTrace();
