@@ -406,7 +406,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.onResume();
 		weixinCode = WXEntryActivity.code;
 		if (!TextUtils.isEmpty(weixinCode) && isWXLogin) {
-			getWXAcceess(getCodeRequest(weixinCode));
+			getWXAccess(getCodeRequest(weixinCode));
 			WXEntryActivity.code = "";
 			
 
@@ -415,22 +415,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	public static String getCodeRequest(String code) {
 		String result = null;
-		result = GetCodeRequest.replace("APPID", urlEnodeUTF8(WX_APP_ID));
+		result = GetCodeRequest.replace("APPID", urlEncodeUTF8(WX_APP_ID));
 		result = result.replace("SECRET",
-				urlEnodeUTF8(WX_APP_SECRET));
-		result = result.replace("CODE", urlEnodeUTF8(code));
+				urlEncodeUTF8(WX_APP_SECRET));
+		result = result.replace("CODE", urlEncodeUTF8(code));
 		return result;
 	}
 
 	public static String getUserInfo(String access_token, String openid) {
 		String result = null;
 		result = GetUserInfo.replace("ACCESS_TOKEN",
-				urlEnodeUTF8(access_token));
-		result = result.replace("OPENID", urlEnodeUTF8(openid));
+				urlEncodeUTF8(access_token));
+		result = result.replace("OPENID", urlEncodeUTF8(openid));
 		return result;
 	}
 
-	public static String urlEnodeUTF8(String str) {
+	public static String urlEncodeUTF8(String str) {
 		String result = str;
 		try {
 			result = URLEncoder.encode(str, "UTF-8");
@@ -461,7 +461,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 	}
 
-	public void getWXAcceess(String url) {
+	public void getWXAccess(String url) {
 		DialogTools.showWaittingDialog(this);
 		NetService.getIns().getWXDate(url, new AjaxCallBack<String>() {
 			public void onSuccess(String t) {
