@@ -204,7 +204,7 @@ public class NetService {
 	}
 
 	/** Plain GET of an absolute url (the WeChat token and user-info calls). */
-	public void getWXDate(String url, AjaxCallBack<String> callBack) {
+	public void getWXData(String url, AjaxCallBack<String> callBack) {
 		get(url, callBack);
 	}
 

@@ -463,7 +463,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	public void getWXAccess(String url) {
 		DialogTools.showWaittingDialog(this);
-		NetService.getIns().getWXDate(url, new AjaxCallBack<String>() {
+		NetService.getIns().getWXData(url, new AjaxCallBack<String>() {
 			public void onSuccess(String t) {
 				super.onSuccess(t);
 				ULog.d("微信登陆1" + t);
@@ -538,7 +538,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	public void getWXUSER(String url) {
-		NetService.getIns().getWXDate(url, new AjaxCallBack<String>() {
+		NetService.getIns().getWXData(url, new AjaxCallBack<String>() {
 			public void onSuccess(String t) {
 				super.onSuccess(t);
 				ULog.d("微信登陆2" + t);
