@@ -350,13 +350,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				JSONObject j2 = j1.getJSONObject("data");
 				User user = new User();
 				String uid = j2.getString("uid");
-				int useruid = Integer.parseInt(uid);
-				user.setUserId(useruid);
+				user.setUserId(Integer.parseInt(uid));
 				user.setUserName(j2.getString("username"));
 				user.setNickName(j2.getString("nickname"));
 				String sex = j2.getString("sex");
-				int Sex = Integer.parseInt(sex);
-				user.setSex(Sex);
+				user.setSex(Integer.parseInt(sex));
 				user.setResidecity(j2.getString("residecity"));
 				user.setHeadUrl(j2.getString("avatar"));
 				user.setNote(j2.getString("note"));
