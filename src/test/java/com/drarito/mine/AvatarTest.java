@@ -31,7 +31,7 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
-/** Job: a new avatar, after the permission request, from the gallery or camera, cropped, size-checked, uploaded. */
+/** A new avatar, after the permission request, from the gallery or camera, cropped, size-checked, uploaded. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decode to their real sizes
 public class AvatarTest {

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.StubServer;
 
-/** Job: the favourites, by tab and page; a row opens its post; a long press asks, then removes it. */
+/** The favourites, by tab and page; a row opens its post; a long press asks, then removes it. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 	private Host host;

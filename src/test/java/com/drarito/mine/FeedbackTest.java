@@ -15,7 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.Map;
 
-/** Job: feedback from the settings: an empty text refused; a text sent, thanked for, and the screen closed. */
+/** Feedback from the settings: an empty text refused; a text sent, thanked for, and the screen closed. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 	private Host host;

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job: the profile from the server; the nickname, sex and city edited, saved and shown. */
+/** The profile from the server; the nickname, sex and city edited, saved and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	private Host host;

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Job: the settings: clear the cache, the danmaku and Wi-Fi switches, the agreement, about and feedback. */
+/** The settings: clear the cache, the danmaku and Wi-Fi switches, the agreement, about and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private Host host;

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: the user's channels, or a message when there are none; a tap opens one; a long press asks, then unsubscribes. */
+/** The user's channels, or a message when there are none; a tap opens one; a long press asks, then unsubscribes. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionsTest {
 	private Host host;
