@@ -20,15 +20,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	/**
 	 * 分享到微信
 	 */
-	public static final boolean SHAARETOWX = true;
+	public static final boolean SHARETOWX = true;
 	/**
 	 * 微信登录
 	 */
-	public static final boolean LOGINWIETHWX = false;
+	public static final boolean LOGINWITHWX = false;
 	/**
-	 * Set to LOGINWIETHWX before starting a login so onResp reads the auth code.
+	 * Set to LOGINWITHWX before starting a login so onResp reads the auth code.
 	 */
-	public static boolean isShare = SHAARETOWX;
+	public static boolean isShare = SHARETOWX;
 	public static String code = "";
 	private IWXAPI api;
 

@@ -46,19 +46,19 @@ public class WXEntryTest {
 
 	@Test
 	public void loginAnswerKeepsTheCodeForLogin() {
-		WXEntryActivity.isShare = WXEntryActivity.LOGINWIETHWX; // as LoginActivity sets it before asking WeChat
+		WXEntryActivity.isShare = WXEntryActivity.LOGINWITHWX; // as LoginActivity sets it before asking WeChat
 		assertEquals("登录成功", answer(LOGIN, BaseResp.ErrCode.ERR_OK, "c0de42"));
 		assertEquals("c0de42", WXEntryActivity.code);
 	}
 
 	@Test
 	public void otherAnswersShowTheirMessage() {
-		WXEntryActivity.isShare = WXEntryActivity.LOGINWIETHWX;
+		WXEntryActivity.isShare = WXEntryActivity.LOGINWITHWX;
 		assertEquals("登录取消", answer(LOGIN, BaseResp.ErrCode.ERR_USER_CANCEL, null));
 		assertEquals("登录被拒绝", answer(LOGIN, BaseResp.ErrCode.ERR_AUTH_DENIED, null));
 		assertEquals("发送返回", answer(LOGIN, -1, null));
 		assertEquals("", WXEntryActivity.code);
-		WXEntryActivity.isShare = WXEntryActivity.SHAARETOWX; // as ShareActivity sets it
+		WXEntryActivity.isShare = WXEntryActivity.SHARETOWX; // as ShareActivity sets it
 		assertEquals("分享成功", answer(SHARE, BaseResp.ErrCode.ERR_OK, null));
 		assertEquals("分享取消", answer(SHARE, BaseResp.ErrCode.ERR_USER_CANCEL, null));
 		assertEquals("分享拒绝", answer(SHARE, BaseResp.ErrCode.ERR_AUTH_DENIED, null));
