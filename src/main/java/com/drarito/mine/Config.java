@@ -6,7 +6,7 @@ package com.drarito.mine;
 public class Config {
     //弹幕设置的tag
     public static final String DANMU_SET_tag = "danmu_settting";
-    //wift状态设置的tag
-    public static final String WIFT_SET_tag = "wifi_settting";
+    //wifi状态设置的tag
+    public static final String WIFI_SET_tag = "wifi_settting";
 
 }
