@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job: a topic banner opens its channel: posts with paging and refresh, its title from the server, and a subscribe button. */
+/** A topic banner opens its channel: posts with paging and refresh, its title from the server, and a subscribe button. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicChannelTest {
 	private static final String SERVER = "http://127.0.0.1:" + Host.PORT;

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job: the home page's "全部" and "文章" channels list their posts, page, refresh, shuffle, and open a post or a tag. */
+/** The home page's "全部" and "文章" channels list their posts, page, refresh, shuffle, and open a post or a tag. */
 @RunWith(RobolectricTestRunner.class)
 public class AllChannelTest {
 	private static final String SERVER = "http://127.0.0.1:" + Host.PORT;

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job: comment on a post, or reply to a comment or a reply, on its page. */
+/** Comment on a post, or reply to a comment or a reply, on its page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures take their real sizes, and with them the list its place
 public class CommentOnPostTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job: like a comment; like, dislike and favourite (or unfavourite) the post. */
+/** Like a comment; like, dislike and favourite (or unfavourite) the post. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures take their real sizes, and with them the list its place
 public class LikeAndFavouriteTest {

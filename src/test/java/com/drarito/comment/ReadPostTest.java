@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job: read a post, from a channel (CommentActivity) or from the banner (ViewPagerCommentActivity), with its comments and replies. */
+/** Read a post, from a channel (CommentActivity) or from the banner (ViewPagerCommentActivity), with its comments and replies. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures take their real sizes, and with them the list its place
 public class ReadPostTest {

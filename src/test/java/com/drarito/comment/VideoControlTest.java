@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import master.flame.danmaku.ui.widget.DanmakuView;
 
-/** Job: control the video on a post's page: pause and resume, seek, time, full screen and back, the cover at the end. */
+/** Control the video on a post's page: pause and resume, seek, time, full screen and back, the cover at the end. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoControlTest {
 	private Host host;
