@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drarito.comment.CommentChildAdater;
-import com.drarito.comment.CommentChildEntity;
 import com.drarito.comment.CommentEntity;
 import com.drarito.net.NetService;
 import com.drarito.user.LoginActivity;
@@ -98,7 +97,7 @@ public class ViewPagerCommentRecyclerviewAdapter extends
 			likeTv = (TextView) itemView.findViewById(R.id.likeTv_comment_item);
 			contentTv = (TextView) itemView.findViewById(R.id.contentTv_comment_item);
 			moreTV = (TextView) itemView.findViewById(R.id.moreTV_comment_item);
-			moreView = (View) itemView.findViewById(R.id.moreView_comment_item);
+			moreView = itemView.findViewById(R.id.moreView_comment_item);
 			lv = (NestListView) itemView.findViewById(R.id.lv_comment_item);
 
 			moreTV.setOnClickListener(this);
@@ -185,8 +184,8 @@ public class ViewPagerCommentRecyclerviewAdapter extends
 		holder.lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				context.replyWho(((CommentChildEntity) ccaadapter.getList().get(position)).getCid(),
-						((CommentChildEntity) ccaadapter.getList().get(position)).getAuthor());
+				context.replyWho(ccaadapter.getList().get(position).getCid(),
+						ccaadapter.getList().get(position).getAuthor());
 
 			}
 		});

@@ -41,7 +41,6 @@ import com.drarito.recommend.PictureActivity;
 import com.drarito.recommend.PictureOneActivity;
 import com.drarito.recommend.RecinmmendEitiy;
 import com.drarito.recommend.ShareActivity;
-import com.drarito.recommend.TagsBean;
 import com.drarito.recommend.TuJiEntity;
 import com.drarito.user.LoginActivity;
 import com.drarito.user.UserCenter;
@@ -249,7 +248,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
 			titleTv_head.setText(entity.getSubject());
 			tv_comment_time.setText(entity.getDateline());
 			if(entity.getTags()!=null&&!entity.getTags().isEmpty()){
-				tv_comment_type.setText("#"+((TagsBean) entity.getTags().get(0)).getTag_name());
+				tv_comment_type.setText("#"+entity.getTags().get(0).getTag_name());
 			}
 			if(entity.getIs_like()!=null&&!entity.getIs_like().isEmpty()){
 				if(entity.getIs_like().equals("1")){//点赞

@@ -99,7 +99,7 @@ public class CommentAdater extends BaseAdapter{
 			mholder.likeTv = (TextView) convertView.findViewById(R.id.likeTv_comment_item);
 			mholder.contentTv = (TextView) convertView.findViewById(R.id.contentTv_comment_item);
 			mholder.moreTV = (TextView) convertView.findViewById(R.id.moreTV_comment_item);
-			mholder.moreView = (View) convertView.findViewById(R.id.moreView_comment_item);
+			mholder.moreView = convertView.findViewById(R.id.moreView_comment_item);
 			mholder.lv = (NestListView) convertView.findViewById(R.id.lv_comment_item);
 			convertView.setTag(mholder);
 		} else {

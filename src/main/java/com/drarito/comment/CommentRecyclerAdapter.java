@@ -124,7 +124,7 @@ public class CommentRecyclerAdapter extends RecyclerView.Adapter<CommentRecycler
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				context.replyWho(((CommentChildEntity) ccaadapter.getList().get(position)).getCid(),((CommentChildEntity) ccaadapter.getList().get(position)).getAuthor());
+				context.replyWho(ccaadapter.getList().get(position).getCid(),ccaadapter.getList().get(position).getAuthor());
 
 
 			}
