@@ -748,7 +748,7 @@ public class ViewPagerCommentActivity extends AppCompatActivity implements View.
 				DialogTools.closeWaittingDialog();
 				try {
 					Gson gson = new Gson();
-					List<TuJiEntity> list = gson.fromJson(t.toString(), new TypeToken<List<TuJiEntity>>() {}.getType());
+					List<TuJiEntity> list = gson.fromJson(t, new TypeToken<List<TuJiEntity>>() {}.getType());
 					// An empty image set opens nothing and shows no message.
 					if(list.size() >0){
 						ArrayList<String> urls = new ArrayList<String>();

@@ -229,7 +229,7 @@ public class ViewPagerCommentRecyclerviewAdapter extends
 						if (TextUtils.equals("ok", msg)) {
 							// Only a counted vote raises the count; a label that is not an
 							// integer throws NumberFormatException here.
-							int num1 = Integer.valueOf(tv.getText().toString().toString());
+							int num1 = Integer.valueOf(tv.getText().toString());
 							tv.setText((num1 + 1) + "");
 							if (isLike) {
 								ToastView.toast("点赞成功");

@@ -757,7 +757,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
 				DialogTools.closeWaittingDialog();
 				try {
 					Gson gson = new Gson();
-					List<TuJiEntity> list = gson.fromJson(t.toString(), new TypeToken<List<TuJiEntity>>() {}.getType());
+					List<TuJiEntity> list = gson.fromJson(t, new TypeToken<List<TuJiEntity>>() {}.getType());
 
 					if(list.size()>0){
 						ArrayList<String> urls=new ArrayList<String>();

@@ -212,7 +212,7 @@ public class CommentAdater extends BaseAdapter{
 					// reply is a failure.
 					if (TextUtils.equals("ok",msg)) {
 						// Only a counted vote raises the count; a non-numeric label throws here.
-						tv.setText((Integer.valueOf(tv.getText().toString().toString()) +1) +"");
+						tv.setText((Integer.valueOf(tv.getText().toString()) +1) +"");
 						if (isLike) {
 							ToastView.toast("点赞成功");
 						}else{

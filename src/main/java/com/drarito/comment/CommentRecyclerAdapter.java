@@ -199,7 +199,7 @@ public class CommentRecyclerAdapter extends RecyclerView.Adapter<CommentRecycler
 				final String type, final String uid, final String oid,final String click) {
 			if (UserCenter.getIns().getUserId() < 1) {
 				LoginActivity.launch(context);
-				com.drarito.weight.ToastView.toast("请先登陆");
+				ToastView.toast("请先登陆");
 				return;
 			}
 			NetService.getIns().getLikeOrCollection(type, uid, oid, click,	new AjaxCallBack<String>() {
