@@ -9,12 +9,12 @@ public class CommonUtil {
     }
 
     /**
-     * Returns the decoded frames only when read reports 0. Any other status gives null, so callers
+     * Returns the decoded frames only when read reports STATUS_OK. Any other status gives null, so callers
      * must check for null.
      */
     public static GifHelper.GifFrame[] getGif(InputStream is) {
         GifHelper gifHelper = new GifHelper();
-        if (gifHelper.read(is) == 0) {
+        if (gifHelper.read(is) == GifHelper.STATUS_OK) {
             return gifHelper.getFrames();
         }
         return null;

@@ -161,7 +161,7 @@ public class ViewPagerCommentActivity extends AppCompatActivity implements View.
 		public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
 			// hide the keyboard once the user starts dragging the list
-			if (newState==1){
+			if (newState==RecyclerView.SCROLL_STATE_DRAGGING){
 				hideSoftInputView();
 			}
 		}

@@ -37,7 +37,7 @@ public class DialogTools {
 					Animation.RELATIVE_TO_SELF, 0.5f);// 构造动画
 			LinearInterpolator lir = new LinearInterpolator();
 			rotateAnimation.setInterpolator(lir);
-			rotateAnimation.setRepeatCount(-1);// 无限重复
+			rotateAnimation.setRepeatCount(Animation.INFINITE);// 无限重复
 			rotateAnimation.setDuration(1000);// 每次动画执行 1 秒
 			((ImageView) mView.findViewById(R.id.loadingImageView)).setAnimation(rotateAnimation);
 			((ImageView) mView.findViewById(R.id.loadingImageView)).startAnimation(rotateAnimation);
