@@ -4,8 +4,7 @@ import java.io.InputStream;
 
 public class CommonUtil {
     public static boolean isGif(InputStream is) {
-        GifHelper gifHelper = new GifHelper();
-        return gifHelper.isGif(is);
+        return new GifHelper().isGif(is);
     }
 
     /**

@@ -624,8 +624,7 @@ public class ViewPagerCommentActivity extends AppCompatActivity implements View.
 						super.onSuccess(t);
 						try {
 							JSONObject root = new JSONObject(t);
-							String str = root.getString("code");
-							if (str.equals("200")) {
+							if (root.getString("code").equals("200")) {
 								ToastView.toast("评论成功");
 								et_comment_viewpager.setText("");
 								replyWho(0, "");

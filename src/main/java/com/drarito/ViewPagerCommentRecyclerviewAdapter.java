@@ -125,9 +125,8 @@ public class ViewPagerCommentRecyclerviewAdapter extends
 				ViewPagerCommentRecyclerviewAdapter.this.notifyDataSetChanged();
 				break;
 			case R.id.likeTv_comment_item:
-				TextView tv =(TextView) v;
 				// The like button on a top-level comment always sends "like", never "unlike".
-				onclicklike(tv,commententitylist.get(getLayoutPosition()).getCid(),true);
+				onclicklike((TextView) v,commententitylist.get(getLayoutPosition()).getCid(),true);
 				break;
 			}
 		}

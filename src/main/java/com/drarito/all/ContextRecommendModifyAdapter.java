@@ -223,8 +223,7 @@ public class ContextRecommendModifyAdapter extends RecyclerView.Adapter<ContextR
     @Override
     public Myholder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.recommendmodify_new_layout, parent, false);
-        Myholder holder = new Myholder(view);
-        return holder;
+        return new Myholder(view);
     }
 
     class Myholder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -366,9 +366,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
 				//过滤特殊字符
 				Pattern p = Pattern.compile("[^a-zA-Z0-9\u4e00-\u9fa5。；，：“”（）、？《》]");
 				Matcher m = p.matcher(content);
-				boolean bs=m.matches();
-
-				if(!bs){
+				if(!m.matches()){
 					SubmitComment(uid,replyto,nickname,blogid,content);
 				}else{
 					ToastView.toast("请输入正确信息");
@@ -386,16 +384,14 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				Result result = null;
-				result = getResult(t);
+				Result result = getResult(t);
 				if("OK".equals(result.getMessage())){
 					Gson gson = new Gson();
 					List<CommentEntity> listnew = gson.fromJson(result.getData(), new TypeToken<List<CommentEntity>>() {}.getType());
 					if(listnew.size()!=0){
 						// The page is converted to the top-comment/reply tree before it is
 						// appended to the adapter.
-						List<CommentEntity> list=selection(listnew);
-						adapterRecyclerAdapter.AddList(list);//解析然后添加
+						adapterRecyclerAdapter.AddList(selection(listnew));//解析然后添加
 						adapterRecyclerAdapter.notifyDataSetChanged();   
 						isTopicLoading = false;
 					}

@@ -159,9 +159,7 @@ public class CommentAdater extends BaseAdapter{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				// arg2 indexes the child list directly, which holds because the child rows are the
 				// first getCount items of that list.
-				int reid = cca2.list.get(arg2).getCid();
-				String rename = cca2.list.get(arg2).getAuthor();
-				mContext.replyWho(reid, rename);
+				mContext.replyWho(cca2.list.get(arg2).getCid(), cca2.list.get(arg2).getAuthor());
 			}
 		});
 		
@@ -176,8 +174,7 @@ public class CommentAdater extends BaseAdapter{
 			
 			@Override
 			public void onClick(View arg0) {
-				TextView likeTv = (TextView) arg0;
-				onclicklike(likeTv, comment.getCid(), true);
+				onclicklike((TextView) arg0, comment.getCid(), true);
 			}
 		});
 		

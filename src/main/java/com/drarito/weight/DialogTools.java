@@ -35,8 +35,7 @@ public class DialogTools {
 			View mView = mWaittingDialog.getLayoutInflater().inflate(R.layout.layout_waitting_dialog, null);
 			Animation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);// 构造动画
-			LinearInterpolator lir = new LinearInterpolator();
-			rotateAnimation.setInterpolator(lir);
+			rotateAnimation.setInterpolator(new LinearInterpolator());
 			rotateAnimation.setRepeatCount(Animation.INFINITE);// 无限重复
 			rotateAnimation.setDuration(1000);// 每次动画执行 1 秒
 			((ImageView) mView.findViewById(R.id.loadingImageView)).setAnimation(rotateAnimation);
