@@ -200,7 +200,7 @@ public class ViewPagerCommentRecyclerviewAdapter extends
 	 * Sends a like or unlike request for the comment with this id; a user id below 1 counts as not
 	 * logged in and opens the login screen instead.
 	 */
-	public void onclicklike(final TextView tv,int blogid,final boolean isLike){
+	public void onclicklike(final TextView tv,int cid,final boolean isLike){
 		 // 点赞
 		if(UserCenter.getIns().getUserId()<1){
 			LoginActivity.launch(context);
@@ -213,7 +213,7 @@ public class ViewPagerCommentRecyclerviewAdapter extends
 
 			DialogTools.showWaittingDialog(context);
 
-			NetService.getIns().commentclick(UserCenter.getIns().getUserId(), blogid, like, new AjaxCallBack<String>() {
+			NetService.getIns().commentclick(UserCenter.getIns().getUserId(), cid, like, new AjaxCallBack<String>() {
 
 				@Override
 				public void onSuccess(String t) {

@@ -181,7 +181,7 @@ public class CommentAdater extends BaseAdapter{
 		return convertView;
 	}
 
-	public void onclicklike(final TextView tv,int blogid,final boolean isLike) {
+	public void onclicklike(final TextView tv,int cid,final boolean isLike) {
 		// A logged-out user is sent to login, so nothing is sent for them.
 		if (UserCenter.getIns().getUserId() < 1) {
 			LoginActivity.launch(mContext);
@@ -195,7 +195,7 @@ public class CommentAdater extends BaseAdapter{
 			msg = "unlike";
 		}
 		DialogTools.showWaittingDialog(mContext);
-		NetService.getIns().commentclick(UserCenter.getIns().getUserId(), blogid, msg, new AjaxCallBack<String>() {
+		NetService.getIns().commentclick(UserCenter.getIns().getUserId(), cid, msg, new AjaxCallBack<String>() {
 			
 			@Override
 			public void onSuccess(String t) {
