@@ -152,15 +152,15 @@ public class WelComeActivity extends BaseActivity implements
 
     }
 
-    private Animation alphaAnimation = null;
+    private Animation scaleAnimation = null;
     ScaleAnimation start_anima;  //启动界面的动画
 
     public void aniam() {
-        alphaAnimation = AnimationUtils.loadAnimation(this, R.anim.welcome_scale);
-        alphaAnimation.setFillEnabled(true);
-        alphaAnimation.setFillAfter(true);
-        alphaAnimation.setAnimationListener(this);
-        img_welcome.setAnimation(alphaAnimation);
+        scaleAnimation = AnimationUtils.loadAnimation(this, R.anim.welcome_scale);
+        scaleAnimation.setFillEnabled(true);
+        scaleAnimation.setFillAfter(true);
+        scaleAnimation.setAnimationListener(this);
+        img_welcome.setAnimation(scaleAnimation);
 
     }
 
