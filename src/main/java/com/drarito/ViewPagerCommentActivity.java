@@ -174,9 +174,9 @@ public class ViewPagerCommentActivity extends AppCompatActivity implements View.
 		// The URL is split on "/". Segment [3] becomes the request method. Segment [4] must hold
 		// three "_"-separated parts, read as first, page and number. A URL with fewer segments or
 		// parts throws here, in onCreate.
-		str = url.split("\\/");  // path segment [3] is the method, [4] holds first_page_number
-		num = str[4].split("_");
-		method = str[3];
+		urlSegments = url.split("\\/");  // path segment [3] is the method, [4] holds first_page_number
+		num = urlSegments[4].split("_");
+		method = urlSegments[3];
 		first=num[0];
 		page=num[1];
 		number=num[2];
@@ -337,7 +337,7 @@ public class ViewPagerCommentActivity extends AppCompatActivity implements View.
 	}
 
 	public String method;
-	public String[] str;
+	public String[] urlSegments;
 	public String[] num;
 	public String first,page,number;
 	private DisplayImageOptions options;
