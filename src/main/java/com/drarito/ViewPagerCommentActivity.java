@@ -475,7 +475,7 @@ public class ViewPagerCommentActivity extends AppCompatActivity implements View.
 		listfirst = new ArrayList<CommentEntity>();
 		int Fposition = 0;
 		int Cposition = 0;
-		boolean f = false;
+		boolean isTopComment = false;
 		for (int i = 0; i < listnew.size(); i++) {
 			if (listnew.get(i).getLevel()==0) {
 
@@ -483,7 +483,7 @@ public class ViewPagerCommentActivity extends AppCompatActivity implements View.
 				// parent's index in listfirst. For the second parent in [0,1,1,0,1], i=3 and
 				// Cposition=2, which gives index 1.
 				Fposition=i-Cposition;
-				f = true;
+				isTopComment = true;
 				commentEntity=new CommentEntity();
 				commentEntity.setCid(listnew.get(i).getCid());
 				commentEntity.setMessage(listnew.get(i).getMessage());
@@ -505,7 +505,7 @@ public class ViewPagerCommentActivity extends AppCompatActivity implements View.
 
 			}else {
 				Cposition = Cposition+1;
-				f = false;
+				isTopComment = false;
 				bean= new CommentChildEntity();
 				bean.setCid(listnew.get(i).getCid());
 				bean.setMessage(listnew.get(i).getMessage());
@@ -520,9 +520,9 @@ public class ViewPagerCommentActivity extends AppCompatActivity implements View.
 			}
 
 
-			// f is true only on the row that created a parent, so each parent is added to
+			// isTopComment is true only on the row that created a parent, so each parent is added to
 			// listfirst exactly once.
-			if(f){
+			if(isTopComment){
 				listfirst.add(commentEntity);
 			}else{
 				// Replaces the parent's reply list with every reply gathered so far for that

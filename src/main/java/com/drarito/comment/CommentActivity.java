@@ -424,14 +424,14 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
 		listfirst =new ArrayList<CommentEntity>();
 		int Fposition=0;
 		int Cposition=0;
-		boolean f;
+		boolean isTopComment;
 		for(int i=0;i<listnew.size();i++){
 			if(listnew.get(i).getLevel()==0){
 				// Replies are not added to listfirst, so subtracting the replies seen so far gives
 				// this top comment's index there. For levels 0,1,1,0,1 the second top comment has
 				// i=3 and Cposition=2, so Fposition=1.
 				Fposition=i-Cposition;
-				f=true;
+				isTopComment=true;
 				commentEntity=new CommentEntity();
 				commentEntity.setCid(listnew.get(i).getCid());//评论id
 				commentEntity.setMessage(listnew.get(i).getMessage());//评论内容
@@ -451,7 +451,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
 				list2=new ArrayList<CommentChildEntity>();
 			}else{
 				Cposition++;
-				f=false;
+				isTopComment=false;
 				bean=new CommentChildEntity();
 				bean.setCid(listnew.get(i).getCid());
 				bean.setMessage(listnew.get(i).getMessage());
@@ -464,7 +464,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
 				bean.setReplyname(listnew.get(i).getReplyname());
 				list2.add(bean);
 			}
-			if(f){
+			if(isTopComment){
 				listfirst.add(commentEntity);
 			}else{
 				// The reply list is rebuilt from list2 after each reply and stored again. The top
