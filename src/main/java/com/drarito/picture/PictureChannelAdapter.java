@@ -25,7 +25,6 @@ import com.drarito.recommend.PictureActivity;
 import com.drarito.recommend.PictureOneActivity;
 import com.drarito.recommend.RecinmmendEitiy;
 import com.drarito.recommend.ShareActivity;
-import com.drarito.recommend.TagsBean;
 import com.drarito.recommend.TuJiEntity;
 import com.drarito.user.LoginActivity;
 import com.drarito.user.UserCenter;
@@ -176,7 +175,7 @@ public class PictureChannelAdapter extends BaseAdapter {
 
 		if (!list.get(position).getTags().isEmpty()) {
 			holder.tv_pictureadapter_layout_type.setText("#"
-					+ ((TagsBean) list.get(position).getTags().get(0)).getTag_name());
+					+ list.get(position).getTags().get(0).getTag_name());
 		} else {
 			holder.tv_pictureadapter_layout_type.setText("");
 		}

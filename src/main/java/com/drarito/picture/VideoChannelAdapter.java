@@ -25,7 +25,6 @@ import com.drarito.recommend.PictureActivity;
 import com.drarito.recommend.PictureOneActivity;
 import com.drarito.recommend.RecinmmendEitiy;
 import com.drarito.recommend.ShareActivity;
-import com.drarito.recommend.TagsBean;
 import com.drarito.recommend.TuJiEntity;
 import com.drarito.user.LoginActivity;
 import com.drarito.user.UserCenter;
@@ -125,7 +124,7 @@ public class VideoChannelAdapter  extends BaseAdapter{
 		// so a recycled row does not keep another item's tag.
 		if(!list.get(position).getTags().isEmpty()){
 			holder.tv_videoadapter_layout_jing.setVisibility(View.VISIBLE);
-			holder.tv_videoadapter_layout_type.setText(((TagsBean) list.get(position).getTags().get(0)).getTag_name());
+			holder.tv_videoadapter_layout_type.setText(list.get(position).getTags().get(0).getTag_name());
 		}else{
 			holder.tv_videoadapter_layout_jing.setVisibility(View.GONE);
 			holder.tv_videoadapter_layout_type.setText("");

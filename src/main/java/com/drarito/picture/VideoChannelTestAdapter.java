@@ -26,7 +26,6 @@ import com.drarito.net.Result;
 import com.drarito.recommend.PictureActivity;
 import com.drarito.recommend.RecinmmendEitiy;
 import com.drarito.recommend.ShareActivity;
-import com.drarito.recommend.TagsBean;
 import com.drarito.recommend.TuJiEntity;
 import com.drarito.user.LoginActivity;
 import com.drarito.user.UserCenter;
@@ -170,7 +169,7 @@ public class VideoChannelTestAdapter extends BaseAdapter {
         //图片标签
         if (!list.get(position).getTags().isEmpty()) {
             viewHolder.tv_videoadapter_layout_jing.setVisibility(View.VISIBLE);
-            viewHolder.tv_videoadapter_layout_type.setText(((TagsBean) list.get(position).getTags().get(0)).getTag_name());
+            viewHolder.tv_videoadapter_layout_type.setText(list.get(position).getTags().get(0).getTag_name());
         } else {
             viewHolder.tv_videoadapter_layout_jing.setVisibility(View.GONE);
             viewHolder.tv_videoadapter_layout_type.setText("");
