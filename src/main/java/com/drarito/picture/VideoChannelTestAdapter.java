@@ -393,20 +393,20 @@ public class VideoChannelTestAdapter extends BaseAdapter {
 
                     // itemposition still names the row that played before this tap, so its video is
                     // stopped; the lookup below returns the view added in onClick.
-                    VideoViewTest videoview6 = (VideoViewTest) map.get(itemposition);
-                    if (videoview6 != null) {
-                        videoview6.stopAll();
+                    VideoViewTest lastPlayer = (VideoViewTest) map.get(itemposition);
+                    if (lastPlayer != null) {
+                        lastPlayer.stopAll();
                     }
-                    VideoViewTest videoview4 = (VideoViewTest) map.get(this.positions);
+                    VideoViewTest player = (VideoViewTest) map.get(this.positions);
                     // The thumbnail is hidden and the player rebound only when isNewStart accepts
                     // this id; otherwise the current playback is left as it is.
-                    if (videoview4.isNewStart(videoid)) {
+                    if (player.isNewStart(videoid)) {
                         view.setVisibility(View.GONE);
-                        videoview4.stopAll();
+                        player.stopAll();
                         // The height change is reset to 0 before bindData so a reused view starts
                         // from a known size.
-                        videoview4.setHeightChange(0);
-                        videoview4.bindData(view, videoid, context, positions);
+                        player.setHeightChange(0);
+                        player.bindData(view, videoid, context, positions);
                     }
                 }
             }
@@ -427,14 +427,14 @@ public class VideoChannelTestAdapter extends BaseAdapter {
                     try {
                         Gson gson = new Gson();
                         //将json解析为图集
-                        List<TuJiEntity> listSlot = gson.fromJson(o.toString(), new TypeToken<List<TuJiEntity>>() {
+                        List<TuJiEntity> album = gson.fromJson(o.toString(), new TypeToken<List<TuJiEntity>>() {
                         }.getType());
                         // Image URLs and descriptions are added in the same loop, so index i of
                         // both lists refers to the same item.
-                        if (listSlot.size() > 0) {
+                        if (album.size() > 0) {
                             ArrayList<String> images = new ArrayList<>();
                             ArrayList<String> miaoshu = new ArrayList<>();
-                            for (TuJiEntity tuji : listSlot) {
+                            for (TuJiEntity tuji : album) {
                                 images.add(tuji.getImg());
                                 miaoshu.add(tuji.getExplain());
                             }
