@@ -195,8 +195,7 @@ public class ChannelActivity extends AppCompatActivity implements
 			result.setCode(j1.getString("code"));
 			result.setMessage(j1.getString("message"));
 			result.setToken(j1.optString("token"));
-			JSONObject jsonObject1 = j1.getJSONObject("data");
-			result.setData(jsonObject1.toString());
+			result.setData(j1.getJSONObject("data").toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

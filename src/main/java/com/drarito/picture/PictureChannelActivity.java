@@ -130,8 +130,7 @@ public class PictureChannelActivity  extends Activity implements View.OnClickLis
 			r.setCode(json.getString("code"));
 			r.setMessage(json.getString("message"));
 			r.setToken(json.optString("token"));
-			JSONObject obj = json.getJSONObject("data");
-			r.setData(obj.toString());
+			r.setData(json.getJSONObject("data").toString());
 
 		} catch (JSONException e) {
 			e.printStackTrace();

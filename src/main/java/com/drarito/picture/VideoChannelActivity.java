@@ -304,15 +304,13 @@ public class VideoChannelActivity extends AppCompatActivity implements View.OnCl
 		Result result = new Result();
 
 		try {
-			JSONObject j1;
-			j1 = new JSONObject(str);
+			JSONObject j1 = new JSONObject(str);
 			// Looking up data first makes a response without it fail before any field is set.
 			j1.getJSONObject("data");
 			result.setCode(j1.getString("code"));
 			result.setMessage(j1.getString("message"));
 			result.setToken(j1.optString("token"));
-			JSONObject jsonObject1 = j1.getJSONObject("data");
-			result.setData(jsonObject1.toString());
+			result.setData(j1.getJSONObject("data").toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

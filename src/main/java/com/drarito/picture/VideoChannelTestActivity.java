@@ -153,8 +153,7 @@ public class VideoChannelTestActivity extends AppCompatActivity implements
             result.setMessage(object.getString("message"));
             result.setToken(object.optString("token"));
 
-            JSONObject object2 = object.getJSONObject("data");
-            result.setData(object2.toString());
+            result.setData(object.getJSONObject("data").toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -167,8 +167,7 @@ public class RecommendModifyActivity extends Activity implements View.OnClickLis
             result.setToken(object.optString("token"));
             // Same object as dataOb; it is re-serialized so Gson can parse it again as
             // ContentBean.
-            JSONObject data2 = object.getJSONObject("data");
-            result.setData(data2.toString());
+            result.setData(object.getJSONObject("data").toString());
 
         } catch (JSONException e) {
             e.printStackTrace();
