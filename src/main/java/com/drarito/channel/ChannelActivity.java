@@ -52,7 +52,7 @@ public class ChannelActivity extends AppCompatActivity implements
 		tv_channel_back = (TextView) findViewById(R.id.tv_channel_back);
 		channelname = this.getIntent().getStringExtra("name");
 		if(channelname != null && !channelname.isEmpty()){
-			tv_channel_back.setText(channelname);;
+			tv_channel_back.setText(channelname);
 		}
 		tv_channel_back.setOnClickListener(this);
 		recyclerview_channel = (PtrRecyclerView) findViewById(R.id.recyclerview_channel);
