@@ -97,12 +97,12 @@ public class VideoChannelTestActivity extends AppCompatActivity implements
                 break;
         }
     }
-    private void getData(String url,String first,int pageNumber,String numbers,String userId) {
+    private void getData(String method,String first,int pageNumber,String numbers,String userId) {
 
         // Set before the request and cleared in both callbacks, so the scroll listener cannot
         // start a second load while one is running.
         isTopicLoading = true;
-        NetService.getIns().getMore(url, first, pageNumber, numbers, userId, new AjaxCallBack<String>() {
+        NetService.getIns().getMore(method, first, pageNumber, numbers, userId, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
