@@ -47,8 +47,7 @@ public class RecommendModifyActivity extends Activity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recommend_modify);
         operatingAnim = AnimationUtils.loadAnimation(this, R.anim.refresh);
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
         viewInit();
     }
 

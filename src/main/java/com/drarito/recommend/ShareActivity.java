@@ -195,8 +195,7 @@ public class ShareActivity extends FinalActivity implements View.OnClickListener
 			// runs; a second tap before that replaces it.
 			shareParams = b;
 
-			Thread thread = new Thread(shareThread);
-			thread.start();
+			new Thread(shareThread).start();
 		}
 	}
 
@@ -223,8 +222,7 @@ public class ShareActivity extends FinalActivity implements View.OnClickListener
 		public void run() {
 			// shareToQQ is called from this worker thread, not the main thread.
 			doShareToQQ(shareParams);
-			Message msg = shareHandler.obtainMessage();
-			shareHandler.sendMessage(msg);
+			shareHandler.sendMessage(shareHandler.obtainMessage());
 		}
 	};
 
@@ -253,8 +251,7 @@ public class ShareActivity extends FinalActivity implements View.OnClickListener
 		@Override
 		public void onComplete(Object response) {
 			// This cast fails if the response is not a JSONObject.
-			JSONObject obj = (JSONObject) response;
-			doComplete(obj);
+			doComplete((JSONObject) response);
 		}
 
 		protected void doComplete(JSONObject values) {
@@ -312,8 +309,7 @@ public class ShareActivity extends FinalActivity implements View.OnClickListener
 
 	public void weiboShare() {
 
-		boolean ret = mWeiboShareAPI.isWeiboAppSupportAPI();
-		if (ret) {
+		if (mWeiboShareAPI.isWeiboAppSupportAPI()) {
 			int supportApi = mWeiboShareAPI.getWeiboAppSupportAPI();
 			// Both branches send the same message, so the supported API level does not change
 			// anything.
