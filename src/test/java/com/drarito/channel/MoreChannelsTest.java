@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job: a home page section's "更多" lists its channels as tiles, loads more from the footer, and a tile opens its channel. */
+/** A home page section's "更多" lists its channels as tiles, loads more from the footer, and a tile opens its channel. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreChannelsTest {
 	private static final String SERVER = "http://127.0.0.1:" + Host.PORT;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
-/** Job: a tag's channel lists its posts with paging and refresh, titled with the tag, and subscribes or unsubscribes. */
+/** A tag's channel lists its posts with paging and refresh, titled with the tag, and subscribes or unsubscribes. */
 @RunWith(RobolectricTestRunner.class)
 public class TagChannelTest {
 	private Host host;

@@ -26,7 +26,7 @@ import java.util.Set;
 
 import uk.co.senab.photoview.PhotoView;
 
-/** Job: a post's picture opens zoomable (PhotoPlayActivity) and its GIF plays (GifPlayActivity). */
+/** A post's picture opens zoomable (PhotoPlayActivity) and its GIF plays (GifPlayActivity). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures and GIF frames decoded for real
 public class PlayPictureTest {

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job: the video and picture channels list their posts with badges, counts and paging, and each row's buttons act on its post. */
+/** The video and picture channels list their posts with badges, counts and paging, and each row's buttons act on its post. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAndPictureChannelTest {
 	private static final String SERVER = "http://127.0.0.1:" + Host.PORT;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job: a video plays in place in the video channel (asked first off Wi-Fi), follows its row and stops off screen. */
+/** A video plays in place in the video channel (asked first off Wi-Fi), follows its row and stops off screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoChannelPlayTest {
 	private static final String SERVER = "http://127.0.0.1:" + Host.PORT;

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job: a post's picture opens its content by type: a picture, a long picture, an album, a link; and share. */
+/** A post's picture opens its content by type: a picture, a long picture, an album, a link; and share. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded with their real sizes
 public class OpenContentTest {

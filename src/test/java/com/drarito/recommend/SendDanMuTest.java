@@ -28,7 +28,7 @@ import java.util.Scanner;
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
-/** Job: send a danmaku from the playing video; it goes to the server and flies at once, in red. */
+/** A danmaku sent from the playing video goes to the server and flies at once, in red. */
 @RunWith(RobolectricTestRunner.class)
 public class SendDanMuTest {
 	private static final String SERVER = "http://127.0.0.1:" + Host.PORT;
