@@ -82,14 +82,14 @@ public class SerachActivity extends BaseActivity {
 
 		// Orientation 2 is landscape and 1 is portrait; the header is hidden so the player can
 		// take the whole screen.
-		if (getResources().getConfiguration().orientation == 2) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// 横屏
 			full(true);
 			headLL.setVisibility(View.GONE);
 			videoViewTv.setY(0);
 			videoViewTv.setX(0);
 
-		} else if (getResources().getConfiguration().orientation == 1) {
+		} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			// 竖屏
 			// 显示状态栏
 
@@ -204,7 +204,7 @@ public class SerachActivity extends BaseActivity {
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
 			// In landscape the player fills the screen at 0,0, so scroll repositioning is skipped.
-			if (getResources().getConfiguration().orientation != 2) {
+			if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
 
 				// The row image whose tag matches the playing video's position and cid marks where
 				// the player overlay belongs. Its screen Y minus the AbsoluteLayout's screen Y
@@ -259,7 +259,7 @@ public class SerachActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
 			
-			if(getResources().getConfiguration().orientation == 2){
+			if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 				// In landscape, back leaves fullscreen through the player instead of closing the
 				// screen.
 				videoViewTv.player.fullScreenOnclick();

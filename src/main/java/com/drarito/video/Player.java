@@ -536,7 +536,7 @@ public class Player implements OnBufferingUpdateListener,
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		// what 1 is MediaPlayer.MEDIA_ERROR_UNKNOWN; the player is released and nulled. Returning
 		// false lets MediaPlayer also call onCompletion.
-		if (what == 1) {
+		if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
 			release();
 		}
 		return false;

@@ -169,7 +169,7 @@ public class WebViewActivity extends BaseActivity {
                                 // Above API 10 this opens the general settings screen; on older
                                 // devices it opens the wireless settings activity directly by
                                 // component name.
-                                if (Build.VERSION.SDK_INT > 10) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                                     intent = new Intent(Settings.ACTION_SETTINGS);
                                 } else {
                                     intent = new Intent();
@@ -177,7 +177,7 @@ public class WebViewActivity extends BaseActivity {
                                             "com.android.settings",
                                             "com.android.settings.WirelessSettings");
                                     intent.setComponent(component);
-                                    intent.setAction("android.intent.action.VIEW");
+                                    intent.setAction(Intent.ACTION_VIEW);
                                 }
                                 startActivity(intent);
                             }

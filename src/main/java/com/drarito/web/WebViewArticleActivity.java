@@ -234,7 +234,7 @@ public class WebViewArticleActivity extends Activity implements OnClickListener 
                                 Intent intent;
                                 // Above API 10 this opens the general settings screen; older
                                 // devices go straight to the wireless settings component.
-                                if (Build.VERSION.SDK_INT > 10) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                                     intent = new Intent(Settings.ACTION_SETTINGS);
                                 } else {
                                     intent = new Intent();
@@ -242,7 +242,7 @@ public class WebViewArticleActivity extends Activity implements OnClickListener 
                                             "com.android.settings",
                                             "com.android.settings.WirelessSettings");
                                     intent.setComponent(component);
-                                    intent.setAction("android.intent.action.VIEW");
+                                    intent.setAction(Intent.ACTION_VIEW);
                                 }
                                 startActivity(intent);
                             }
