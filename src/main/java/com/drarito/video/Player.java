@@ -69,7 +69,7 @@ public class Player implements OnBufferingUpdateListener,
 	public Timer mTimer = new Timer();
 	String play_url = "";
 	public int changeheight = 200;
-	public boolean fullscreen = true;//true为竖屏，false为横屏全屏
+	public boolean portrait = true;//true为竖屏，false为横屏全屏
 	private int videoWidth;
 	private int videoHeight;
 	public int isPlayPause = 0;//0为播放，1为暂停
@@ -102,7 +102,7 @@ public class Player implements OnBufferingUpdateListener,
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
-		if (fullscreen) {
+		if (portrait) {
 			change();
 		}
 	}
@@ -343,19 +343,18 @@ public class Player implements OnBufferingUpdateListener,
 			break;
 		case R.id.fullScreenIv_videoview:
 			Configuration config = context.getResources().getConfiguration();
-			// Flips on the current orientation; fullscreen is true in portrait and false in
-			// landscape, matching its field comment.
+			// Flips on the current orientation; portrait is set to the orientation turned to.
 			if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				((Activity) context)
 						.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				operateScreen(false);
-				fullscreen = true;
+				portrait = true;
 				fullScreenIv.setImageResource(R.drawable.video_full_not_icon);
 			} else {
 				((Activity) context)
 						.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				operateScreen(true);
-				fullscreen = false;
+				portrait = false;
 				fullScreenIv.setImageResource(R.drawable.video_full_icon);
 			}
 			break;
