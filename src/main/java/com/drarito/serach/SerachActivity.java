@@ -211,12 +211,12 @@ public class SerachActivity extends BaseActivity {
 				// gives the overlay offset inside that container.
 				ImageView iv = (ImageView) view.findViewWithTag(videoViewTv.position + "drarito" +videoViewTv.cid);
 				if (iv != null && videoViewTv.getVisibility() == View.VISIBLE) {
-					int loack[] = new int[2];
-					int loack2[] = new int[2];
-					abLayout.getLocationOnScreen(loack2);
-					iv.getLocationOnScreen(loack);
-					ULog.d("获取坐标为"+loack[0]+","+loack[1]);
-					videoViewTv.setY(loack[1] - loack2[1]);
+					int viewLocation[] = new int[2];
+					int layoutLocation[] = new int[2];
+					abLayout.getLocationOnScreen(layoutLocation);
+					iv.getLocationOnScreen(viewLocation);
+					ULog.d("获取坐标为"+viewLocation[0]+","+viewLocation[1]);
+					videoViewTv.setY(viewLocation[1] - layoutLocation[1]);
 					videoViewTv.setVisibility(View.VISIBLE);
 				} else {
 					videoViewTv.setVisibility(View.GONE);

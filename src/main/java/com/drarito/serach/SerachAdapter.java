@@ -379,15 +379,15 @@ public class SerachAdapter extends BaseAdapter {
 					mContext.videoViewTv.bindData(vid, mContext, postion);
 
 					// Place the player over the tapped item, relative to the layout
-					int[] loack = new int[2];
-					int[] loack2 = new int[2];
-					mContext.abLayout.getLocationOnScreen(loack2);
-					v.getLocationOnScreen(loack);
+					int[] viewLocation = new int[2];
+					int[] layoutLocation = new int[2];
+					mContext.abLayout.getLocationOnScreen(layoutLocation);
+					v.getLocationOnScreen(viewLocation);
 
 					// The Y offset is the tapped view's screen top minus abLayout's screen top. It
 					// places the player over the row in abLayout's coordinates; for example, 900 -
 					// 150 = 750.
-					mContext.videoViewTv.setY(loack[1] - loack2[1]);
+					mContext.videoViewTv.setY(viewLocation[1] - layoutLocation[1]);
 				}
 			}
 		} else if (recommend.getType().equals("pic")) {
