@@ -62,7 +62,7 @@ public class SearchModifyActivity extends Activity implements View.OnClickListen
 	private List<String> listsearch=new ArrayList<>(),listhistory=new ArrayList<>();
 	private ListView listview_modify_history;
 	private TextView tv_hotwords;
-	private View view;
+	private View historyFooter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,8 +73,8 @@ public class SearchModifyActivity extends Activity implements View.OnClickListen
 	}
 
 	private void viewInit() {
-		view= LayoutInflater.from(this).inflate(R.layout.searchlistviewfoot,null);
-		view.findViewById(R.id.tv_delete_historyforsearch).setOnClickListener(this);
+		historyFooter= LayoutInflater.from(this).inflate(R.layout.searchlistviewfoot,null);
+		historyFooter.findViewById(R.id.tv_delete_historyforsearch).setOnClickListener(this);
 		recyclerview_search=(PtrRecyclerView)findViewById(R.id.recyclerview_search);
 		adapter=new RecommendModifyAdapter(this);
 		recyclerview_search.setLayoutManager(new LinearLayoutManager(this));
@@ -160,7 +160,7 @@ public class SearchModifyActivity extends Activity implements View.OnClickListen
 			historyadapter.notifyDataSetChanged();
 			// The footer holding the delete-history button is added only when history exists at
 			// startup.
-			listview_modify_history.addFooterView(view);
+			listview_modify_history.addFooterView(historyFooter);
 			listview_modify_history.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -301,7 +301,7 @@ public class SearchModifyActivity extends Activity implements View.OnClickListen
 					deleteData();
 					// Hides the footer after all rows are deleted, so it does not show for an
 					// empty list.
-					view.setVisibility(View.GONE);
+					historyFooter.setVisibility(View.GONE);
 		}
 
 	}
