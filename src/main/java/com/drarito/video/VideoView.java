@@ -712,7 +712,7 @@ public class VideoView extends LinearLayout implements View.OnClickListener {
         ViewGroup.LayoutParams params = videoRL.getLayoutParams();
         params.width = (screenWidth);
         params.height = (screenHeight);
-        videoRL.setLayoutParams(new LinearLayout.LayoutParams((int) (screenWidth), (int) (screenHeight)));
+        videoRL.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenHeight));
         surface_videoview.setLayoutParams(params);
     }
 }

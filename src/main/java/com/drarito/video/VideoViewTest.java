@@ -267,13 +267,11 @@ public class VideoViewTest extends LinearLayout implements View.OnClickListener 
                     // ACTION_DOWN point, is forwarded to a RecommendActivity host.
                     if (y1 - y2 > 30) {
                         if (activity != null && activity instanceof RecommendActivity) {
-                            RecommendActivity recommendActivity = (RecommendActivity) activity;
-                            recommendActivity.listScrollUp();
+                            ((RecommendActivity) activity).listScrollUp();
                         }
                     } else if (y2 - y1 > 30) {
                         if (activity != null && activity instanceof RecommendActivity) {
-                            RecommendActivity recommendActivity = (RecommendActivity) activity;
-                            recommendActivity.listScrollUp();
+                            ((RecommendActivity) activity).listScrollUp();
                         }
                     } else if (x1 - x2 > 30) {
 
@@ -284,8 +282,7 @@ public class VideoViewTest extends LinearLayout implements View.OnClickListener 
                 // ended.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (activity != null && activity instanceof RecommendActivity) {
-                        RecommendActivity recommendActivity = (RecommendActivity) activity;
-                        recommendActivity.listScrollOff();
+                        ((RecommendActivity) activity).listScrollOff();
 
                     }
                 }
@@ -314,8 +311,7 @@ public class VideoViewTest extends LinearLayout implements View.OnClickListener 
                     if (current != t) {
                         current = t;
                         if (danmuMap.containsKey(t)) {
-                            List<String> datas = danmuMap.get(t);
-                            for (String text : datas) {
+                            for (String text : danmuMap.get(t)) {
                                 addDanmaku(text);
                                 ULog.d("发弹幕"+time+","+text);
                             }
