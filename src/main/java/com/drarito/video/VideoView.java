@@ -364,7 +364,7 @@ public class VideoView extends LinearLayout implements View.OnClickListener {
         mDanmakuView.addDanmaku(danmaku);
     }
 
-    private void addDanmaku(String text, boolean test) {
+    private void addDanmaku(String text, boolean withShadow) {
         BaseDanmaku danmaku = DanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
         if (danmaku == null || mDanmakuView == null) {
             return;
@@ -376,7 +376,7 @@ public class VideoView extends LinearLayout implements View.OnClickListener {
         danmaku.time = mDanmakuView.getCurrentTime() + 100;
         danmaku.textSize = SettingUtil.sp2px(getContext(), 14);
         danmaku.textColor = Color.RED;
-        if (test) {
+        if (withShadow) {
             danmaku.textShadowColor = Color.WHITE;
         }
         mDanmakuView.addDanmaku(danmaku);
@@ -588,19 +588,19 @@ public class VideoView extends LinearLayout implements View.OnClickListener {
                     JSONObject json = new JSONObject(t);
                     if (json.getString("message").equals("OK")) {
                         JSONObject jsonObject = json.getJSONObject("data");
-                        String vidwourl = jsonObject.getString("url");
+                        String videoUrl = jsonObject.getString("url");
                         String source = jsonObject.getString("source");
                         // An empty url only shows a toast; unlike the other failures here, the
                         // view is not stopped.
-                        if ("".equals(vidwourl)) {
+                        if ("".equals(videoUrl)) {
                             ToastView.toast("视频源存在问题，请观看其他视频");
                         } else {
                             // Sources marked "letv" need a second lookup to resolve a playable
                             // address; any other source url is played directly.
                             if (source.equals("letv")) {
-                                getLetTV(vidwourl);
+                                getLetTV(videoUrl);
                             } else {
-                                play_url = vidwourl;
+                                play_url = videoUrl;
                                 plays();
                             }
                         }

@@ -337,7 +337,7 @@ public class VideoViewTest extends LinearLayout implements View.OnClickListener 
 
         try {
             // The view hidden during playback, passed to bindData, is shown again.
-            viewTest.setVisibility(View.VISIBLE);
+            thumbnailView.setVisibility(View.VISIBLE);
             // A position of -1 means nothing is playing.
             position = -1;
             player.stop();
@@ -393,7 +393,7 @@ public class VideoViewTest extends LinearLayout implements View.OnClickListener 
      *
      * @param text 弹幕文本
      */
-    private void addDanmaku(String text, boolean test) {
+    private void addDanmaku(String text, boolean withShadow) {
         BaseDanmaku danmaku = DanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
         if (danmaku == null || mDanmakuView == null) {
             return;
@@ -404,10 +404,10 @@ public class VideoViewTest extends LinearLayout implements View.OnClickListener 
         danmaku.isLive = false;
         danmaku.time = mDanmakuView.getCurrentTime() + 100;
         danmaku.textSize = SettingUtil.sp2px(getContext(), 14);
-		// Danmaku sent by the user are red, unlike the white ones loaded from the server. The test
-		// flag adds a white shadow.
+		// Danmaku sent by the user are red, unlike the white ones loaded from the server. withShadow
+		// adds a white shadow.
 		danmaku.textColor = Color.RED;
-        if (test) {
+        if (withShadow) {
             danmaku.textShadowColor = Color.WHITE;
         }
 
@@ -461,7 +461,7 @@ public class VideoViewTest extends LinearLayout implements View.OnClickListener 
         }
     };
     public Activity activity;
-    private View viewTest;
+    private View thumbnailView;
     private HashMap<Integer, List<String>> danmuMap = null;
 
     /**
@@ -488,7 +488,7 @@ public class VideoViewTest extends LinearLayout implements View.OnClickListener 
             builder.setPositiveButton("继续", new AlertDialog.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    VideoViewTest.this.viewTest = view;
+                    VideoViewTest.this.thumbnailView = view;
                     VideoViewTest.this.position = position;
                     VideoViewTest.this.cid = cid;
                     VideoViewTest.this.activity = activity;
@@ -527,7 +527,7 @@ public class VideoViewTest extends LinearLayout implements View.OnClickListener 
             return;
         }
 
-        viewTest = view;
+        thumbnailView = view;
         this.position = position;
         this.cid = cid;
         this.activity = activity;
@@ -626,13 +626,13 @@ public class VideoViewTest extends LinearLayout implements View.OnClickListener 
                     JSONObject j1 = new JSONObject(t);
                     if (j1.getString("message").equals("OK")) {
                         JSONObject jsonObject = j1.getJSONObject("data");
-                        String vidwourl = jsonObject.getString("url");
+                        String videoUrl = jsonObject.getString("url");
                         // A "letv" source returns a page URL that needs a second request to
                         // resolve the playable address. Other sources are played directly.
                         if (jsonObject.getString("source").equals("letv")) {
-                            getLetTV(vidwourl);
+                            getLetTV(videoUrl);
                         } else {
-                            play_url = vidwourl;
+                            play_url = videoUrl;
                             plays();
                         }
                     }
