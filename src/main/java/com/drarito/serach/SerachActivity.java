@@ -80,8 +80,7 @@ public class SerachActivity extends BaseActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		// Orientation 2 is landscape and 1 is portrait; the header is hidden so the player can
-		// take the whole screen.
+		// In landscape the header is hidden so the player can take the whole screen.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// 横屏
 			full(true);
