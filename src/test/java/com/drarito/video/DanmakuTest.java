@@ -25,7 +25,7 @@ import java.util.List;
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
-/** Job: the server's danmaku fly over the video at their seconds; the danmaku button hides and shows them. */
+/** The server's danmaku fly over the video at their seconds; the danmaku button hides and shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class DanmakuTest {
 	/** The server's danmaku of 猫咪弹钢琴 (vid 101), at 1.2 s, 2.0 s and 3.5 s. */
